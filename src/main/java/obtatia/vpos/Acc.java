@@ -45,6 +45,7 @@ public class Acc extends nmDb {
 
 	// Maps an account id to its journal name; unknown ids fall back to ASSET-KAS
 	public String namaJournal(String akun) {
+		String hsl;
 		if (akun.equals("68")) {
 			hsl = "PENDAPATAN-PENDAPATAN PPN";
 		} else if (akun.equals("69")) {
@@ -145,8 +146,7 @@ public class Acc extends nmDb {
 			String jml 	= request.getParameter("jml");
 			String ktgrakn= request.getParameter("ktgrakn");
 
-			// namaJournal runs here even when tomb is null and writes its result into hsl. With no
-			// tomb, doPost returns that journal name. A null akn throws, and the catch then
+			// namaJournal runs here even when tomb is null. A null akn throws, and the catch then
 			// returns whatever hsl already held.
 			hket = "<b>"+escHtml(tomb)+"-acc</b> : "+escHtml(idt)+"/"+escHtml(namaJournal(akn))+"/"+escHtml(akn)+"/"+escHtml(tgl)+"/"+escHtml(ket)+"/"+escHtml(jml)+"/"+escHtml(ktgrakn);
 

@@ -215,16 +215,16 @@ public class Excel {
 	}
     
     public String lokFile(XSSFWorkbook workbook, String lokf, String fname) throws IOException, ClassNotFoundException{
-		String lok = nmfolder+"\\myfile\\";
+		String lok = nmfolder+"/myfile/";
 		String lok1 = "/"+nmfolder+"/myfile/";
 		String lokfile = lokf+lok;
 		new XSFile().createDir(lokfile);
 		FileOutputStream out = null;
 		try{
-			out = new FileOutputStream(new File(lokfile+"\\"+fname+".xlsx"));
+			out = new FileOutputStream(new File(lokfile+"/"+fname+".xlsx"));
 			workbook.write(out);
 			out.close();
-			hsl = lok1+"/"+fname+".xlsx";
+			hsl = lok1+fname+".xlsx";
 		}catch(Exception e){ System.out.println("Cannot Execute Properly"); }
 		
 		return hsl;

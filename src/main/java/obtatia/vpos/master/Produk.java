@@ -475,7 +475,7 @@ public class Produk {
 		if (harga.equals("")) { harga="0";
 		} else {
 			if (harga.contains("Rp") && harga.contains(".")) { //"Rp. 12,000.00"
-				int posisi_titik = harga.indexOf(".");
+				int posisi_titik = harga.lastIndexOf(".");
 				harga = harga.substring(3, posisi_titik);
 			}
 			harga=harga.replace(",", "").trim();

@@ -296,7 +296,7 @@ public class Penjualan extends nmDb{
 				hapusItem0(idj); gantiPeringkat( idj, idjp);
 				update_jumlah_rev(idj);
 				pdk.updateStok(idprodukstok, qty0, qty);pdk.statusStokProses(idprodukstok);
-				if(y==0) x=1;
+				if(y!=0) x=1;
 			}
 	    	return x;
      }
