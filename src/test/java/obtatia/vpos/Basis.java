@@ -1,6 +1,7 @@
 package obtatia.vpos;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Proxy;
@@ -17,6 +18,10 @@ import javax.servlet.ServletInputStream;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
+
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
 import obtatia.db.connDb;
 import obtatia.vpos.db.nmDb;
@@ -53,11 +58,11 @@ public class Basis {
 
 	// a request with the form fields given as name, value, name, value ...
 	public static HttpServletRequest minta(String... f) {
-		return minta(null, null, null, f);
+		return permintaan(null, null, null, f);
 	}
 
 	// a request to a path, with a body of its own such as a multipart upload
-	public static HttpServletRequest minta(String pathInfo, String contentType, byte[] body, String... f) {
+	public static HttpServletRequest permintaan(String pathInfo, String contentType, byte[] body, String... f) {
 		Map<String, String[]> p = new HashMap<String, String[]>();
 		for (int i = 0; i < f.length; i += 2) {
 			String[] lama = p.getOrDefault(f[i], new String[0]);
@@ -65,7 +70,7 @@ public class Basis {
 			baru[lama.length] = f[i + 1];
 			p.put(f[i], baru);
 		}
-		ServletContext ctx = palsu(ServletContext.class, (m, a) -> m.equals("getRealPath") ? Paths.get(webapp, (String) a[0]).toAbsolutePath().toString() : null);
+		ServletContext ctx = konteks();
 		HttpSession ses = palsu(HttpSession.class, (m, a) -> m.equals("getServletContext") ? ctx : null);
 		ByteArrayInputStream in = new ByteArrayInputStream(body == null ? new byte[0] : body);
 		ServletInputStream sin = new ServletInputStream() {
@@ -89,8 +94,28 @@ public class Basis {
 		});
 	}
 
+	// the webapp folder target/webapp
+	public static ServletContext konteks() {
+		return palsu(ServletContext.class, (m, a) -> m.equals("getRealPath") ? Paths.get(webapp, (String) a[0]).toAbsolutePath().toString() : null);
+	}
+
+	// an .xlsx workbook of one sheet
+	public static byte[] buku(String[]... baris) throws Exception {
+		XSSFWorkbook wb = new XSSFWorkbook();
+		Sheet sheet = wb.createSheet();
+		for (int r = 0; r < baris.length; r++) {
+			Row row = sheet.createRow(r);
+			for (int c = 0; c < baris[r].length; c++) {
+				row.createCell(c).setCellValue(baris[r][c]);
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		wb.write(out);
+		return out.toByteArray();
+	}
+
 	// a multipart upload of one file in the field myfile, beside plain fields
-	public static HttpServletRequest unggah(String nama, byte[] isi, String... f) {
+	public static HttpServletRequest unggah(String pathInfo, String nama, byte[] isi, String... f) {
 		String b = "----batas";
 		StringBuilder s = new StringBuilder();
 		for (int i = 0; i < f.length; i += 2) {
@@ -103,7 +128,7 @@ public class Basis {
 		System.arraycopy(awal, 0, body, 0, awal.length);
 		System.arraycopy(isi, 0, body, awal.length, isi.length);
 		System.arraycopy(akhir, 0, body, awal.length + isi.length, akhir.length);
-		return minta(null, "multipart/form-data; boundary=" + b, body);
+		return permintaan(pathInfo, "multipart/form-data; boundary=" + b, body);
 	}
 
 	// a response whose written text is kept in the StringWriter given
@@ -120,12 +145,12 @@ public class Basis {
 		});
 	}
 
-	interface Jawaban {
+	public interface Jawaban {
 		Object jawab(String metode, Object[] arg);
 	}
 
 	@SuppressWarnings("unchecked")
-	static <T> T palsu(Class<T> jenis, Jawaban j) {
+	public static <T> T palsu(Class<T> jenis, Jawaban j) {
 		return (T) Proxy.newProxyInstance(Basis.class.getClassLoader(), new Class<?>[] {jenis}, (o, m, a) -> {
 			Object v = j.jawab(m.getName(), a);
 			if (v == null && m.getReturnType() == int.class) {

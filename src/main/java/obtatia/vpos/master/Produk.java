@@ -745,7 +745,7 @@ public class Produk {
 	public void accExcel2026(String idt) throws SQLException, ClassNotFoundException {
 		String[] p = beli.detail(idt);
 		String ket = "Pembelian : No."+p[0]+"/ Tgl."+p[2]+"/ "+p[3];
-		acc.transAcc("pembelian", p[8], idt, nmDb.ConvertDateDMYtoMDY(p[2]), ket, nmDb.angkaReplace(this.jumlahHargaBeli(idt)), "ObtaTia");
+		acc.transAcc("pembelian", p[8], idt, nmDb.ConvertDateDMYtoMDY(p[2]), ket, nmDb.angkaReplace(beli.jumlahHarga(idt)), "ObtaTia");
 	}
 	
 	public void tambahExcelMerk(String merk) throws SQLException, ClassNotFoundException {
