@@ -29,6 +29,8 @@ import obtatia.vpos.db.nmDb;
 // Test helpers: the database vpos26 made anew from schema.sql once a run, and plain requests.
 public class Basis {
 
+	public static final String OK = "<div class='alert alert-success'>Berhasil</div>";
+	public static final String GAGAL = "<div class='alert alert-danger'>Gagal</div>";
 	static boolean siap = false;
 	public static String webapp = "target/webapp";
 

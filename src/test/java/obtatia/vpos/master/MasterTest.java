@@ -1,5 +1,7 @@
 package obtatia.vpos.master;
 
+import static obtatia.vpos.Basis.GAGAL;
+import static obtatia.vpos.Basis.OK;
 import static obtatia.vpos.Basis.minta;
 import static obtatia.vpos.Basis.nilai;
 import static obtatia.vpos.Basis.tunggu;
@@ -17,9 +19,6 @@ import obtatia.vpos.License;
 
 // Master data, jobs 1-8
 public class MasterTest {
-
-	static final String OK = "<div class='alert alert-success'>Berhasil</div>";
-	static final String GAGAL = "<div class='alert alert-danger'>Gagal</div>";
 
 	@BeforeAll
 	static void siapkan() throws Exception {

@@ -1,5 +1,7 @@
 package obtatia.vpos.master;
 
+import static obtatia.vpos.Basis.GAGAL;
+import static obtatia.vpos.Basis.OK;
 import static obtatia.vpos.Basis.buku;
 import static obtatia.vpos.Basis.jawab;
 import static obtatia.vpos.Basis.minta;
@@ -32,9 +34,6 @@ import obtatia.vpos.trans.Penjualan;
 // Products and stock, jobs 9-16
 public class ProdukTest {
 
-	static final String OK = MasterTest.OK;
-	static final String GAGAL = MasterTest.GAGAL;
-
 	@BeforeAll
 	static void siapkan() throws Exception {
 		Basis.siapkan();
@@ -63,7 +62,7 @@ public class ProdukTest {
 	}
 
 	// a product with one stock batch, bought from a purchase sheet
-	static String produkBerstok(String suplier, String part, String qty, String harga) throws Exception {
+	public static String produkBerstok(String suplier, String part, String qty, String harga) throws Exception {
 		tunggu();
 		new obtatia.vpos.master.Suplier().aksi("tambah", null, suplier, "Solo", "1");
 		File f = File.createTempFile("beli", ".xlsx");
