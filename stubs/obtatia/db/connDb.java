@@ -35,14 +35,6 @@ public class connDb {
         return c;
     }
 
-    // closes the shared connections, so that a database can be dropped and made again
-    public static synchronized void tutup() throws SQLException {
-        for (Connection c : koneksi.values()) {
-            c.close();
-        }
-        koneksi.clear();
-    }
-
     // the whole result is read at once, so it stays readable while further queries run
     public ResultSet listData(String db, String sql) throws SQLException, ClassNotFoundException {
         synchronized (connDb.class) {

@@ -38,12 +38,10 @@ public class Basis {
 		if (siap) {
 			return;
 		}
-		connDb.tutup();
 		connDb.conn("postgres").createStatement().execute("DROP DATABASE IF EXISTS vpos26 WITH (FORCE)");
 		connDb.conn("postgres").createStatement().execute("CREATE DATABASE vpos26");
 		connDb.conn("vpos26").createStatement().execute(new String(Files.readAllBytes(Paths.get("src/main/resources/schema.sql")), StandardCharsets.UTF_8));
 		Files.createDirectories(Paths.get(webapp, "vpos/myfile"));
-		Files.createDirectories(Paths.get(webapp, "pic/produk"));
 		siap = true;
 	}
 
