@@ -8,7 +8,6 @@ import java.io.PrintWriter;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -52,7 +51,7 @@ public class Layanan extends HttpServlet {
 				throw new NoSuchMethodException(p[1] + "." + p[2]);
 			}
 			String[] arg = request.getParameterValues("arg");
-			List<String> args = new ArrayList<String>(arg == null ? List.of() : Arrays.asList(arg));
+			List<String> args = arg == null ? List.of() : Arrays.asList(arg);
 			String ct = request.getContentType();
 			if (p[2].equals("upload") && ct != null && ct.contains("multipart/form-data")) {
 				// the photo is saved first; upload then moves it to pic/produk
