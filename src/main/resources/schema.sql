@@ -19,7 +19,7 @@ CREATE TABLE produk_merk (idmerk varchar PRIMARY KEY, nama varchar, xcreated tim
 
 CREATE TABLE produk (idproduk varchar PRIMARY KEY, kode varchar, part_no varchar, ket varchar, kontrak varchar, uom varchar,
     produk_ktgr varchar, produk_nama varchar, produk_kode varchar, subtitute_part varchar, barubekas varchar, status varchar,
-    stok numeric, hargabeli numeric, hargajual numeric, lokasi varchar, ppn varchar, merk varchar, myfile varchar, waktu timestamp);
+    stok numeric, hargabeli numeric, hargajual numeric, lokasi varchar, ppn varchar DEFAULT 'n', merk varchar DEFAULT '0000', myfile varchar, waktu timestamp);
 
 CREATE TABLE produk_stok (idprodukstok varchar PRIMARY KEY, produk varchar, idbeli varchar, hargabeli numeric, qty numeric,
     status varchar, xcreated timestamp, xmodified timestamp, xdeleted timestamp);
@@ -55,7 +55,8 @@ CREATE TABLE acc_journal (idaccjournal varchar PRIMARY KEY, idjournal varchar, i
 
 CREATE TABLE history (idhistory serial PRIMARY KEY, waktu timestamp, ket text, petugas varchar);
 
--- price history: a row when a product's selling price changes, and when a stock batch comes in
+-- price history: a row when a product's selling price changes, and when a stock batch comes in,
+-- whose price becomes the product's purchase price
 CREATE FUNCTION produk_hargajual_catat() RETURNS trigger AS $$
 BEGIN
     INSERT INTO produk_hargajual (produk, waktu, harga) VALUES (NEW.idproduk, current_timestamp, NEW.hargajual);
@@ -68,15 +69,28 @@ CREATE TRIGGER produk_hargajual_catat AFTER INSERT OR UPDATE OF hargajual ON pro
 CREATE FUNCTION produk_hargabeli_catat() RETURNS trigger AS $$
 BEGIN
     INSERT INTO produk_hargabeli (produk, waktu, harga) VALUES (NEW.produk, current_timestamp, NEW.hargabeli);
+    UPDATE produk SET hargabeli = NEW.hargabeli WHERE idproduk = NEW.produk;
     RETURN NEW;
 END $$ LANGUAGE plpgsql;
 
 CREATE TRIGGER produk_hargabeli_catat AFTER INSERT ON produk_stok
     FOR EACH ROW EXECUTE FUNCTION produk_hargabeli_catat();
 
+-- a product's stock: the qty of its open batches, as Produk.list counts it
+CREATE FUNCTION produk_stok_hitung() RETURNS trigger AS $$
+BEGIN
+    UPDATE produk SET stok = (SELECT COALESCE(SUM(qty),'0') FROM produk_stok WHERE produk=produk.idproduk
+        AND COALESCE(status,'proses')!='selesai' AND xdeleted IS NULL) WHERE idproduk = COALESCE(NEW.produk, OLD.produk);
+    RETURN NULL;
+END $$ LANGUAGE plpgsql;
+
+CREATE TRIGGER produk_stok_hitung AFTER INSERT OR UPDATE OR DELETE ON produk_stok
+    FOR EACH ROW EXECUTE FUNCTION produk_stok_hitung();
+
 -- seed rows
 INSERT INTO cust_ktgr (idcustktgr, nama, disc, ktgrdisc) VALUES ('0000', 'UMUM', 0, 'kurang');
 INSERT INTO cust (idcust, nama, alamat, telp, nik, ktgr) VALUES ('0000', 'UMUM', '', '', '', '0000');
+INSERT INTO produk_merk (idmerk, nama, xcreated) VALUES ('0000', 'NO MERK', CURRENT_TIMESTAMP);
 INSERT INTO profil (nik, nama) VALUES ('1127', 'ObtaTia');
 INSERT INTO acc_akun (idakun, nama) VALUES
     ('10', 'ASSET-KAS'), ('16', 'ASSET-KAS PPN'), ('17', 'ASSET-KAS NO PPN'),

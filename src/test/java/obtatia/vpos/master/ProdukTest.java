@@ -96,6 +96,7 @@ public class ProdukTest {
 		assertEquals(a, new Produk().list_cari("rantai", null)[0][0]);
 		assertTrue(ada(new Produk().list_cari("FEDERAL", "y"), a));
 		assertFalse(ada(new Produk().list_cari("federal", "n"), a));
+		assertTrue(ada(new Produk().list_cari("px200", "n"), b));
 		assertTrue(ada(new Produk().list(), b));
 
 		assertEquals(OK, kirim(minta("tomb", "status-nonaktif", "idp", a)));

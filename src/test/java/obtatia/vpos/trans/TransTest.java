@@ -92,6 +92,13 @@ public class TransTest {
 		assertEquals("kredit/35000", jurnal(idt, "10"));
 		assertEquals("debet/35000", jurnal(idt, "22"));
 		assertEquals("kredit/35000", jurnal(idt, "17"));
+		// the product follows its batches, and one without a brand sells as NO MERK
+		assertEquals(Arrays.asList("2", "10.000"), Arrays.asList(new Produk().detailId(a)).subList(11, 13));
+		String j = bukaJual("n", "reguler");
+		assertEquals(OK, jual(j, "tomb", "tambah-barcode", "barcode", "PBA"));
+		assertEquals("1", new Produk().detailId(a)[11]);
+		assertEquals("NO MERK", new Penjualan().listItem(j)[0][6]);
+		assertTrue(new Penjualan().dataPrint(j).endsWith("&kata_item=PB-A_null_NO MERK_0_1_kurang;"));
 
 		String[] bt = tgl.split("/");
 		String[][] daftar = new Pembelian().list(bt[2], bt[0], "n", sup);
