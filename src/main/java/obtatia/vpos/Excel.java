@@ -179,7 +179,7 @@ public class Excel {
 			String hargabeli = (String) sonObject.get("hargabeli");
 			String hargabelijumlah = (String) sonObject.get("hargabelijumlah");
 
-			Data.put(Integer.toString(i+1), new Object[]{urutString(nourut), kodepart, ket, qty, hargajual, disc, hargabeli, hargabelijumlah});
+			Data.put(urutString(Integer.toString(i+1)), new Object[]{urutString(nourut), kodepart, ket, qty, hargajual, disc, hargabeli, hargabelijumlah});
 		}
 		return Data;
 	}

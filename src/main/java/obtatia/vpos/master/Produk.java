@@ -706,7 +706,7 @@ public class Produk {
 					
 					if (merk.equals("")) { merk="NO MERK"; }
 					
-					partno = nmDb.stringTrim(partno); ket = nmDb.stringTrim(ket); merk = nmDb.stringTrim(merk); stok = nmDb.stringTrim(stok);
+					partno = nmDb.stringTrim(partno); ket = nmDb.stringTrim(ket); merk = nmDb.stringTrim(merk).toUpperCase(); stok = nmDb.stringTrim(stok);
 							hargajual = nmDb.stringTrim(hargajual); hargabeli = nmDb.stringTrim(hargabeli);
 					
 					barcode=partno.replace("-", "").trim();
@@ -752,7 +752,7 @@ public class Produk {
 		qry = "SELECT COUNT(*) FROM produk_merk WHERE nama='"+merk+"'";
 		ResultSet rset = nmDb.listData(nmDb.dbname(), qry); rset.next();
 		if (rset.getInt(1) == 0) {
-			nmDb.updateData0 (nmDb.dbname(), "INSERT INTO produk_merk (idmerk, nama, xcreated) VALUES (to_char(current_timestamp,'YYMMDDHH24MISS'), '"+merk.toUpperCase()+"', CURRENT_TIMESTAMP)");
+			nmDb.updateData0 (nmDb.dbname(), "INSERT INTO produk_merk (idmerk, nama, xcreated) VALUES (CONCAT(to_char(current_timestamp,'YYMMDDHH24MISS'), '"+merk.toUpperCase()+"'), '"+merk.toUpperCase()+"', CURRENT_TIMESTAMP)");
 		}
 	}
 	

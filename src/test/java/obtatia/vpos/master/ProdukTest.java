@@ -177,20 +177,27 @@ public class ProdukTest {
 		tunggu();
 		new obtatia.vpos.master.Suplier().aksi("tambah", null, "PT Excel", "Solo", "1");
 		new obtatia.vpos.master.Merk().aksi("tambah", null, "NTN");
-		// brand ids come from the time too: the sheet's new brand NO MERK comes a second later
-		tunggu();
+		// two new brands in one sheet, one of them typed twice in small letters
 		byte[] beli = lembarBeli("PT Excel", "y",
 				new String[] {"1", "EB-1", "Bearing", "NTN", "4", "50,000", "10%", "45000"},
-				new String[] {"2", "EB-2", "Seal", "", "2", "Rp30000", "", "30000"});
+				new String[] {"2", "EB-2", "Seal", "", "2", "Rp30000", "", "30000"},
+				new String[] {"3", "EB-3", "Busi", "bosch", "1", "10000", "", "10000"},
+				new String[] {"4", "EB-4", "Filter", "Mahle", "1", "10000", "", "10000"},
+				new String[] {"5", "EB-5", "Relay", "bosch", "1", "10000", "", "10000"});
 		assertEquals(OK, kirim(unggah(null, "beli.xlsx", beli)));
 		String idb = nilai("SELECT idbeli FROM beli WHERE suplier=(SELECT idsuplier FROM suplier WHERE nama='PT Excel')");
-		assertEquals(Arrays.asList("selesai", "240.000", "y"), Arrays.asList(new obtatia.vpos.trans.Pembelian().detail(idb)[6], new obtatia.vpos.trans.Pembelian().detail(idb)[4], new obtatia.vpos.trans.Pembelian().detail(idb)[8]));
+		assertEquals(Arrays.asList("selesai", "270.000", "y"), Arrays.asList(new obtatia.vpos.trans.Pembelian().detail(idb)[6], new obtatia.vpos.trans.Pembelian().detail(idb)[4], new obtatia.vpos.trans.Pembelian().detail(idb)[8]));
+		assertEquals(5, new obtatia.vpos.trans.Pembelian().list_item(idb).length);
 		assertEquals("NTN", new Produk().detail("EB1")[16]);
 		assertEquals("NO MERK", new Produk().detail("EB2")[16]);
+		assertEquals("BOSCH", new Produk().detail("EB3")[16]);
+		assertEquals("MAHLE", new Produk().detail("EB4")[16]);
+		assertEquals("BOSCH", new Produk().detail("EB5")[16]);
+		assertEquals("1", nilai("SELECT COUNT(*) FROM produk_merk WHERE nama='BOSCH'"));
 		assertEquals("50.000", new Produk().detail("EB1")[13]);
 		assertEquals("4", new Produk().getProdukStokJual(id("EB1"))[2]);
 		assertEquals("30000", new Produk().getProdukStokJual(id("EB2"))[1]);
-		assertEquals("4", nilai("SELECT COUNT(*) FROM acc_journal WHERE idjournal='" + idb + "' AND nil=240000"));
+		assertEquals("4", nilai("SELECT COUNT(*) FROM acc_journal WHERE idjournal='" + idb + "' AND nil=270000"));
 
 		tunggu();
 		assertEquals(OK, kirim(unggah(null, "part.xlsx", buku(new String[] {"PART NO"}, new String[] {""}, new String[] {""},
@@ -221,14 +228,20 @@ public class ProdukTest {
 
 	@Test
 	void eksporExcel() throws Exception {
-		tunggu();
-		kirim(minta("tomb", "submit-barcode", "barcode", "EX-1"));
+		// twelve products or more, so that the rows pass 000009
+		String[][] part = new String[15][];
+		part[0] = new String[] {"PART NO"};
+		for (int i = 1; i < 15; i++) {
+			part[i] = new String[] {i < 3 ? "" : "EX-" + (i - 2)};
+		}
+		assertEquals(OK, kirim(unggah(null, "part.xlsx", buku(part))));
 		String link = new Excel().createProduk(Paths.get(Basis.webapp).toAbsolutePath() + "/");
 		assertEquals("/vpos/myfile/Produk.xlsx", link);
 		try (XSSFWorkbook wb = new XSSFWorkbook(Files.newInputStream(Paths.get(Basis.webapp, link)))) {
 			boolean ada = false;
 			for (int r = 1; r <= wb.getSheetAt(0).getLastRowNum(); r++) {
 				ada |= "EX-1".equals(wb.getSheetAt(0).getRow(r).getCell(1).getStringCellValue());
+				assertEquals(String.format("%06d", r), wb.getSheetAt(0).getRow(r).getCell(0).getStringCellValue());
 			}
 			assertTrue(ada);
 			assertEquals("KODE PART", wb.getSheetAt(0).getRow(0).getCell(1).getStringCellValue());
