@@ -210,12 +210,12 @@ public class Dashboard extends nmDb {
 
         int in = 0;
 
-        String qry = "SELECT extract(MONTH FROM tgl), "
-                + "(SELECT COALESCE(SUM(qty),'0') FROM jualproduk WHERE jual IN (SELECT idjual FROM jual WHERE extract(YEAR FROM tgl)=extract(YEAR FROM current_date) AND status='selesai')), "
-                + "(SELECT COALESCE(SUM(qty),'0') FROM jualproduk WHERE jual IN (SELECT idjual FROM jual WHERE extract(YEAR FROM tgl)=extract(YEAR FROM current_date - interval '1' year) AND status='selesai')), "
-                + "(SELECT COALESCE(SUM(qty),'0') FROM jualproduk WHERE jual IN (SELECT idjual FROM jual WHERE extract(YEAR FROM tgl)=extract(YEAR FROM current_date - interval '2' year) AND status='selesai')) "
-                + "FROM jual "
-                + " GROUP BY extract(MONTH FROM tgl) ORDER BY extract(MONTH FROM tgl)";
+        String qry = "SELECT bln, "
+                + "(SELECT COALESCE(SUM(qty),'0') FROM jualproduk WHERE jual IN (SELECT idjual FROM jual WHERE extract(YEAR FROM tgl)=extract(YEAR FROM current_date) AND extract(MONTH FROM tgl)=bln AND status='selesai')), "
+                + "(SELECT COALESCE(SUM(qty),'0') FROM jualproduk WHERE jual IN (SELECT idjual FROM jual WHERE extract(YEAR FROM tgl)=extract(YEAR FROM current_date - interval '1' year) AND extract(MONTH FROM tgl)=bln AND status='selesai')), "
+                + "(SELECT COALESCE(SUM(qty),'0') FROM jualproduk WHERE jual IN (SELECT idjual FROM jual WHERE extract(YEAR FROM tgl)=extract(YEAR FROM current_date - interval '2' year) AND extract(MONTH FROM tgl)=bln AND status='selesai')) "
+                + "FROM (SELECT extract(MONTH FROM tgl) AS bln FROM jual) AS b "
+                + " GROUP BY bln ORDER BY bln";
 
         ResultSet rset = listData(dbname(), qry);
 

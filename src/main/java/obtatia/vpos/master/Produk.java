@@ -195,9 +195,11 @@ public class Produk {
 					"COALESCE(qty,'0') FROM produk_stok "+
 					" WHERE produk='"+idp+"' AND COALESCE(status,'proses')!='selesai' AND COALESCE(qty,'0')!='0' AND xdeleted IS NULL ORDER BY xcreated LIMIT 1";
 			ResultSet rset = nmDb.listData (nmDb.dbname(), qry);
-			rset.next();
-			
-			lic = new String[]{rset.getString(1),nmDb.angkaReplace(rset.getString(2)),rset.getString(3)};
+			if (rset.next()) {
+				lic = new String[]{rset.getString(1),nmDb.angkaReplace(rset.getString(2)),rset.getString(3)};
+			} else {
+				lic = new String[]{"0","0","0"};
+			}
 
 			return lic;
 		}

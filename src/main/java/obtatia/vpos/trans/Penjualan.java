@@ -90,11 +90,12 @@ public class Penjualan extends nmDb{
     }
     
     public String ktgrCust(String idc) {
+    	String ktgr;
     	if(idc.equals("0000")) 
-			hsl="umum";
+			ktgr="umum";
     	else
-    		hsl="member";
-    	return hsl;
+    		ktgr="member";
+    	return ktgr;
     }
 
     public String[] detail(String idj) throws SQLException, ClassNotFoundException {
@@ -250,9 +251,9 @@ public class Penjualan extends nmDb{
     	 	String idp="";
     	 	ResultSet au0=listData(dbname(), "SELECT COUNT(*) FROM jualproduk WHERE jual = '"+idj+"'");au0.next();
  	       if(au0.getInt(1)>0) {    	 	
-    	 		ResultSet au = listData(dbname(), "SELECT idjualproduk, produk, qty FROM jualproduk WHERE jual = '"+idj+"'");
+    	 		ResultSet au = listData(dbname(), "SELECT idjualproduk, produk, qty, produkstok FROM jualproduk WHERE jual = '"+idj+"'");
     				while(au.next()) { idp=au.getString(2);
-    					updateDataTransaction0(dbname(), "UPDATE produk SET stok=stok+"+au.getString(3)+" WHERE idproduk='"+idp+"'");
+    					updateDataTransaction0(dbname(), "UPDATE produk_stok SET qty=qty+"+au.getString(3)+" WHERE idprodukstok='"+au.getString(4)+"'");
     				}
  	    	 }
  	    	 updateDataTransaction0(dbname(), "DELETE FROM jualproduk WHERE jual = '"+idj+"'");
@@ -293,7 +294,8 @@ public class Penjualan extends nmDb{
 
 				qry="UPDATE jualproduk SET qty = '"+qty+"', disc = '"+dsc+"', hargadisc = '"+hrg_dsc+"', harga = '"+hrg_jual+"', hargajumlah = '"+hrg_jml+"', hargabeli = '"+hrgbeli_jml+"' WHERE idjualproduk = '"+idjp+"'";
 				int y= updateDataTransaction(dbname(), qry);
-				hapusItem0(idj); gantiPeringkat( idj, idjp);
+				if(new BigDecimal(qty).signum()==0) gantiPeringkat( idj, idjp);
+				hapusItem0(idj);
 				update_jumlah_rev(idj);
 				pdk.updateStok(idprodukstok, qty0, qty);pdk.statusStokProses(idprodukstok);
 				if(y!=0) x=1;

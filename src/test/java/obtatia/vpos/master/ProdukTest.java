@@ -10,14 +10,12 @@ import static obtatia.vpos.Basis.tunggu;
 import static obtatia.vpos.Basis.unggah;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.sql.SQLException;
 import java.util.Arrays;
 
 import javax.servlet.http.HttpServletRequest;
@@ -159,7 +157,7 @@ public class ProdukTest {
 		assertFalse(new Produk().cekStok(j[0], "1", "7"));
 		new Produk().updateStok(j[0], "0", "5");
 		// an emptied batch is no longer sold from
-		assertThrows(SQLException.class, () -> new Produk().getProdukStokJual(idp));
+		assertEquals("0", new Produk().getProdukStokJual(idp)[2]);
 		new Produk().statusStokProses(j[0]);
 		new Produk().statusStokSelesai(j[0]);
 		assertEquals("selesai", new Produk().listStok(idp)[0][3]);

@@ -139,6 +139,7 @@ public class TransTest {
 		// a quantity and a discount changed
 		assertEquals(OK, jual(j, "tomb", "ganti", "idjp", it[1][0], "idprodukstok", it[1][15], "hrgjml", "20.000", "hrg", "20.000", "dsc", "10", "qty0", "1", "qty", "3"));
 		it = new Penjualan().listItem(j);
+		assertEquals(Arrays.asList("1", "2"), Arrays.asList(it[0][1], it[1][1]));
 		assertEquals(Arrays.asList("3", "10", "2.000", "18.000", "54.000", "54.000", "0"), Arrays.asList(it[1][7], it[1][8], it[1][11], it[1][12], it[1][13], it[1][14], it[1][16]));
 		assertEquals("64.000", new Penjualan().detail(j)[9]);
 		assertEquals(OK, jual(j, "tomb", "ganti-pembayaran", "sts", "TUNAI"));
@@ -204,9 +205,20 @@ public class TransTest {
 		assertEquals(0, new Penjualan().listItem(j).length);
 		assertEquals("4", new Produk().listStok(a)[0][2]);
 
+		// a line set to 0 goes and the lines after it move up; a deleted sale's stock goes back to its batches
+		String b = produkBerstok("PT Batal 2", "PG-2", "2", "10000");
 		String j3 = bukaJual("n", "reguler");
+		for (String p : new String[] {a, b, a}) {
+			tunggu();
+			assertEquals(OK, jual(j3, "tomb", "jualmobile", "idp", p, "qty", "1"));
+		}
+		String[] x = new Penjualan().listItem(j3)[0];
+		assertEquals(OK, jual(j3, "tomb", "ganti", "idjp", x[0], "idprodukstok", x[15], "hrgjml", "10.000", "hrg", "10.000", "dsc", "0", "qty0", "1", "qty", "0"));
+		String[][] it = new Penjualan().listItem(j3);
+		assertEquals(Arrays.asList("1", b, "2", a), Arrays.asList(it[0][1], it[0][2], it[1][1], it[1][2]));
 		assertEquals(OK, jual(j3, "tomb", "hapus"));
 		assertEquals("0", new Penjualan().detail(j3)[0]);
+		assertEquals(Arrays.asList("4", "2"), Arrays.asList(new Produk().listStok(a)[0][2], new Produk().listStok(b)[0][2]));
 	}
 
 	@Test
@@ -234,12 +246,23 @@ public class TransTest {
 		// with no stock batch left, nothing is sold
 		tunggu();
 		new Produk().tambah_barcode("PD-0");
-		assertFalse(jual(j2, "tomb", "tambah-barcode", "barcode", "PD0").equals(OK));
+		assertEquals(GAGAL, jual(j2, "tomb", "tambah-barcode", "barcode", "PD0"));
 		assertEquals(1, new Penjualan().listItem(j2).length);
 		// nor past what the batch holds
 		String[] x = new Penjualan().listItem(j1)[0];
 		assertEquals(GAGAL, jual(j1, "tomb", "ganti", "idjp", x[0], "idprodukstok", x[15], "hrgjml", "10.000", "hrg", "10.000", "dsc", "10", "qty0", "2", "qty", "10"));
 		assertEquals("2", new Penjualan().listItem(j1)[0][7]);
+	}
+
+	@Test
+	void grafikJualBulanan() throws Exception {
+		String a = produkBerstok("PT Grafik", "GR-1", "5", "10000");
+		String j = bukaJual("n", "reguler");
+		assertEquals(OK, jual(j, "tomb", "jualmobile", "idp", a, "qty", "2"));
+		assertEquals(OK, jual(j, "tomb", "bayar", "nil", "20.000", "bayar", "20.000", "sisa", "0"));
+		// the sale moved to another month of this year, where it is the only one
+		String bln = nilai("UPDATE jual SET tgl=make_date(extract(YEAR FROM tgl)::int, extract(MONTH FROM tgl)::int % 12 + 1, 1) WHERE idjual='" + j + "' RETURNING extract(MONTH FROM tgl)");
+		assertTrue(Arrays.stream(new Dashboard().gfxJualQty()).anyMatch(r -> bln.equals(r[0]) && r[1].equals("2")));
 	}
 
 	@Test
