@@ -146,16 +146,14 @@ public class Acc extends nmDb {
 			String jml 	= request.getParameter("jml");
 			String ktgrakn= request.getParameter("ktgrakn");
 
-			// namaJournal runs here even when tomb is null. A null akn throws, and the catch then
-			// returns whatever hsl already held.
-			hket = "<b>"+escHtml(tomb)+"-acc</b> : "+escHtml(idt)+"/"+escHtml(namaJournal(akn))+"/"+escHtml(akn)+"/"+escHtml(tgl)+"/"+escHtml(ket)+"/"+escHtml(jml)+"/"+escHtml(ktgrakn);
-
 			if (tomb != null){
+			// a null akn throws in namaJournal, and the request answers Gagal
+			hket = "<b>"+escHtml(tomb)+"-acc</b> : "+escHtml(idt)+"/"+escHtml(namaJournal(akn))+"/"+escHtml(akn)+"/"+escHtml(tgl)+"/"+escHtml(ket)+"/"+escHtml(jml)+"/"+escHtml(ktgrakn);
 			x = jour.aksiJournal(dbname(), tomb, idt, akn, tgl, ket, jml, ktgrakn, namauser);
 			his.tambah(dbname(),hket,namauser);
 			hsl = lapor.ilapor(x);
 			}
-		} catch (Exception e){System.out.println("Cannot Execute Properly");}
+		} catch (Exception e){System.out.println("Cannot Execute Properly"); hsl = lapor.ilapor(0);}
 
 		return hsl;
 	}

@@ -73,13 +73,13 @@ public class Dashboard extends nmDb {
 
         int in = 0;
 
-        this.qry = "SELECT media, COUNT(*) AS jml FROM jual WHERE status='selesai' AND extract(YEAR FROM tgl)=extract(YEAR FROM CURRENT_DATE) GROUP BY media ORDER BY jml DESC";
+        this.qry = "SELECT media, COUNT(*) AS jml FROM jual WHERE status='selesai' AND extract(YEAR FROM tgl)=extract(YEAR FROM CURRENT_DATE) GROUP BY media ORDER BY jml DESC LIMIT 3";
 
         ResultSet rset = listData(dbname(), qry);
 
             while(rset.next()){
                 
-                ResultSet rsi = listData(dbname(),"SELECT COALESCE(SUM(qty),'0') FROM jualproduk WHERE jual IN (SELECT idjual FROM jual WHERE media='"+rset.getString(1)+"' AND status='selesai' AND extract(YEAR FROM tgl)=extract(YEAR FROM CURRENT_DATE))");
+                ResultSet rsi = listData(dbname(),"SELECT COALESCE(SUM(qty),'0') FROM jualproduk WHERE jual IN (SELECT idjual FROM jual WHERE media IS NOT DISTINCT FROM ? AND status='selesai' AND extract(YEAR FROM tgl)=extract(YEAR FROM CURRENT_DATE))", rset.getString(1));
                 rsi.next();
                 lic1 = new String[]{
                     rset.getString(1),

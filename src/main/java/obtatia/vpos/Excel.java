@@ -225,7 +225,7 @@ public class Excel {
 			workbook.write(out);
 			out.close();
 			hsl = lok1+fname+".xlsx";
-		}catch(Exception e){ System.out.println("Cannot Execute Properly"); }
+		}catch(Exception e){ System.out.println("Cannot Execute Properly"); hsl = ""; if (out != null) { out.close(); } }
 		
 		return hsl;
 	}

@@ -40,10 +40,10 @@ public class ExcelUpload {
 	public String doPost(HttpServletRequest request, HttpServletResponse response, String namauser) throws ServletException, SQLException, ClassNotFoundException{
         try{
 		if (request.getContentType() != null && request.getContentType().indexOf("multipart/form-data") >= 0) {
-		String lokf = "/vpos/myfile";
 		ServletContext servletContext = request.getSession().getServletContext();
 	    response.setContentType("text/html");        
-	    MultipartRequest m = new MultipartRequest(request, servletContext.getRealPath(lokf), 100000000);
+	    // the sheet is kept out of the served folders, and goes once read
+	    MultipartRequest m = new MultipartRequest(request, ((File) servletContext.getAttribute(ServletContext.TEMPDIR)).getPath(), 100000000);
 		String myfile = m.getFilesystemName("myfile");
 		if( myfile != null && myfile.length() != 0 ) {
 			String ext = "";
@@ -52,7 +52,7 @@ public class ExcelUpload {
 			ext = ext.toLowerCase();
 			
 			if(ext.equals("xlsx")){
-				String SOURCE_FILE = request.getRealPath(lokf+"/"+myfile);
+				String SOURCE_FILE = m.getFile("myfile").getPath();
 				x = readExcel(SOURCE_FILE);
 
 				hket = "<b>PRODUK from Excel :</b> "+SOURCE_FILE;
@@ -60,19 +60,19 @@ public class ExcelUpload {
 			}else{
 				x = 0;
 			}
+			m.getFile("myfile").delete();
 		}else{
 			x = 0;
 		}
 		}
 		hsl = lapor.ilapor(x);
-        }catch(Exception e) { System.out.println("Cannot Execute Properly"); }
+        }catch(Exception e) { System.out.println("Cannot Execute Properly"); hsl = lapor.ilapor(0); }
 		return hsl;
 	}
 	
 	public int readExcel(String filePath) throws IOException, ClassNotFoundException, ParseException, SQLException {
-		try {
-		      FileInputStream excelFile = new FileInputStream(new File(filePath));
-		      XSSFWorkbook wb = new XSSFWorkbook(excelFile);
+		try (FileInputStream excelFile = new FileInputStream(new File(filePath));
+		      XSSFWorkbook wb = new XSSFWorkbook(excelFile)) {
 		      wb.getCreationHelper().createFormulaEvaluator();
 		      DataFormatter formatter = new DataFormatter();
 		      

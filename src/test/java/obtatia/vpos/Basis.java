@@ -42,6 +42,7 @@ public class Basis {
 		connDb.conn("postgres").createStatement().execute("CREATE DATABASE vpos26");
 		connDb.conn("vpos26").createStatement().execute(new String(Files.readAllBytes(Paths.get("src/main/resources/schema.sql")), StandardCharsets.UTF_8));
 		Files.createDirectories(Paths.get(webapp, "vpos/myfile"));
+		Files.createDirectories(Paths.get("target/tmp"));
 		siap = true;
 	}
 
@@ -94,9 +95,10 @@ public class Basis {
 		});
 	}
 
-	// the webapp folder target/webapp
+	// the webapp folder target/webapp, and its temp folder target/tmp
 	public static ServletContext konteks() {
-		return palsu(ServletContext.class, (m, a) -> m.equals("getRealPath") ? Paths.get(webapp, (String) a[0]).toAbsolutePath().toString() : null);
+		return palsu(ServletContext.class, (m, a) -> m.equals("getRealPath") ? Paths.get(webapp, (String) a[0]).toAbsolutePath().toString()
+				: m.equals("getAttribute") ? Paths.get("target/tmp").toFile() : null);
 	}
 
 	// an .xlsx workbook of one sheet

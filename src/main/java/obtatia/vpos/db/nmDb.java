@@ -1,7 +1,10 @@
 package obtatia.vpos.db;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 
 import obtatia.db.connDb;
 
@@ -10,6 +13,68 @@ public class nmDb extends connDb {
     public String dbname() {
         String mydb = "vpos26";
         return mydb;
+    }
+
+    // SQL whose values go to its ? marks in order, as untyped literals, on the connection of connDb
+    PreparedStatement siapkan(String db, String sql, String... p) throws SQLException, ClassNotFoundException {
+        PreparedStatement ps = conn(db).prepareStatement(sql);
+        for (int i = 0; i < p.length; i++) {
+            ps.setObject(i + 1, p[i], Types.OTHER);
+        }
+        return ps;
+    }
+
+    public ResultSet listData(String db, String sql, String... p) throws SQLException, ClassNotFoundException {
+        synchronized (connDb.class) {
+            return siapkan(db, sql, p).executeQuery();
+        }
+    }
+
+    public int SizeRow(String db, String sql, String... p) throws SQLException, ClassNotFoundException {
+        ResultSet rset = listData(db, sql, p);
+        int n = 0;
+        while (rset.next()) {
+            n++;
+        }
+        rset.getStatement().close();
+        return n;
+    }
+
+    // one or more statements; the sum of their update counts
+    public int updateData(String db, String sql, String... p) throws SQLException, ClassNotFoundException {
+        synchronized (connDb.class) {
+            PreparedStatement ps = siapkan(db, sql, p);
+            try {
+                int n = 0;
+                boolean hasil = ps.execute();
+                while (hasil || ps.getUpdateCount() != -1) {
+                    if (!hasil) {
+                        n += ps.getUpdateCount();
+                    }
+                    hasil = ps.getMoreResults();
+                }
+                return n;
+            } finally {
+                ps.close();
+            }
+        }
+    }
+
+    public int updateDataTransaction(String db, String sql, String... p) throws SQLException, ClassNotFoundException {
+        synchronized (connDb.class) {
+            Connection c = conn(db);
+            c.setAutoCommit(false);
+            try {
+                int n = updateData(db, sql, p);
+                c.commit();
+                return n;
+            } catch (SQLException e) {
+                c.rollback();
+                throw e;
+            } finally {
+                c.setAutoCommit(true);
+            }
+        }
     }
 
     public String nmLink() {

@@ -263,12 +263,22 @@ public class TransTest {
 		// the sale moved to another month of this year, where it is the only one
 		String bln = nilai("UPDATE jual SET tgl=make_date(extract(YEAR FROM tgl)::int, extract(MONTH FROM tgl)::int % 12 + 1, 1) WHERE idjual='" + j + "' RETURNING extract(MONTH FROM tgl)");
 		assertTrue(Arrays.stream(new Dashboard().gfxJualQty()).anyMatch(r -> bln.equals(r[0]) && r[1].equals("2")));
+		// more media than the three shown, one of them empty
+		nilai("INSERT INTO jual (idjual, tgl, media, status) VALUES ('MD1', CURRENT_DATE, 'm1', 'selesai'), ('MD2', CURRENT_DATE, 'm2', 'selesai'), "
+				+ "('MD3', CURRENT_DATE, 'm3', 'selesai'), ('MD4', CURRENT_DATE, NULL, 'selesai') RETURNING idjual");
+		try {
+			assertEquals(3, new Dashboard().media_list().length);
+		} finally {
+			nilai("DELETE FROM jual WHERE idjual LIKE 'MD_' RETURNING idjual");
+		}
 	}
 
 	@Test
 	void jurnalManual() throws Exception {
 		String[] f = {"tomb", "tambah", "idt", "MAN-1", "akn", "89", "tgl", "12/05/2026", "ket", "Listrik", "jml", "50000", "ktgrakn", "debet"};
 		assertEquals(OK, new Acc().doPost(minta(f), "ObtaTia"));
+		// the same line again is refused
+		assertEquals(GAGAL, new Acc().doPost(minta(f), "ObtaTia"));
 		String baris = "SELECT namaakun||'/'||tgl||'/'||nil||'/'||ktgrkas FROM acc_journal WHERE idjournal='MAN-1'";
 		assertEquals("BEBAN ADMIN-BEBAN ADMIN LAINNYA/2026-12-05/50000/debet", nilai(baris));
 		f[1] = "ganti";
