@@ -6,6 +6,7 @@ import static obtatia.vpos.Basis.nilai;
 import static obtatia.vpos.Basis.tunggu;
 import static obtatia.vpos.Basis.unggah;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.StringWriter;
@@ -72,6 +73,7 @@ public class LayananTest {
 		assertTrue(Files.exists(Paths.get(Basis.webapp, "pic/produk/" + idp + ".jpg")));
 		// anything but a jpg changes nothing
 		assertEquals("0\n", panggil(unggah("/Produk/upload", "foto.png", jpg, "idp", idp)));
+		assertFalse(Files.exists(Paths.get(Basis.webapp, "pic/foto.png")));
 		assertEquals("pic/produk/" + idp + ".jpg", nilai("SELECT myfile FROM produk WHERE idproduk='" + idp + "'"));
 	}
 }

@@ -26,7 +26,7 @@ public class Cust extends nmDb {
                 "SELECT cust.nama, COALESCE(alamat,''), COALESCE(telp,''), COALESCE(nik,''), cust_ktgr.nama "
                 + "FROM cust "
                 + "INNER JOIN cust_ktgr ON cust.ktgr=cust_ktgr.idcustktgr "
-                + "WHERE idcust='" + idc + "'");
+                + "WHERE idcust=?", idc);
         rset.next();
         lic = new String[]{
             rset.getString(1), // v[0]
@@ -41,21 +41,24 @@ public class Cust extends nmDb {
     //LIST CARI
     public String[][] list_cari(String cari) throws SQLException, ClassNotFoundException {
         String qw = "";
+        String[] p = {};
         if (cari != null) {
             qw = "WHERE"
-                    + " LOWER(cust.nama) LIKE '%" + cari.toLowerCase() + "%' OR"
-                    + " LOWER(alamat) LIKE '%" + cari.toLowerCase() + "%' OR LOWER(cust_ktgr.nama) LIKE '%" + cari.toLowerCase() + "%'";
+                    + " LOWER(cust.nama) LIKE ? OR"
+                    + " LOWER(alamat) LIKE ? OR LOWER(cust_ktgr.nama) LIKE ?";
+            String c = "%" + cari.toLowerCase() + "%";
+            p = new String[]{c, c, c};
         }
         qry = "SELECT idcust, cust.nama, COALESCE(alamat,''), COALESCE(telp,''), COALESCE(nik,''), cust_ktgr.nama "
                 + "FROM cust "
                 + "INNER JOIN cust_ktgr ON cust.ktgr=cust_ktgr.idcustktgr "
                 + qw
                 + " ORDER BY cust.nama";
-        String[][] lic = new String[SizeRow(dbname(), qry)][6];
+        String[][] lic = new String[SizeRow(dbname(), qry, p)][6];
         String[] lic1 = null;
         int in = 0;
         ResultSet rset = listData(dbname(),
-                qry);
+                qry, p);
         while (rset.next()) {
             lic1 = new String[]{
                 rset.getString(1),
@@ -83,25 +86,25 @@ public class Cust extends nmDb {
     ) throws SQLException, ClassNotFoundException {
         if (ktgr.equals("tambah")) {
             if (cek_cust(nama, nik) == 0) {
-                qry = "INSERT INTO cust (idcust, nama, alamat, telp, nik, ktgr) VALUES (to_char(current_timestamp,'YYMMDDHH24MISS'), $$" + nama + "$$, $$" + almt + "$$, '" + telp + "', '" + nik + "', '" + ktgrcust + "')";
-                x = updateData(dbname(), qry);
+                qry = "INSERT INTO cust (idcust, nama, alamat, telp, nik, ktgr) VALUES (to_char(current_timestamp,'YYMMDDHH24MISS'), ?, ?, ?, ?, ?)";
+                x = updateData(dbname(), qry, nama, almt, telp, nik, ktgrcust);
             } else {
                 x = 0;
             }
         } else if (ktgr.equals("ganti")) {
-            qry = "UPDATE cust SET alamat = $$" + almt + "$$, telp = '" + telp + "', nik = '" + nik + "', ktgr = '" + ktgrcust + "' WHERE idcust = '" + idc + "'";
-            x = updateData(dbname(), qry);
+            qry = "UPDATE cust SET alamat = ?, telp = ?, nik = ?, ktgr = ? WHERE idcust = ?";
+            x = updateData(dbname(), qry, almt, telp, nik, ktgrcust, idc);
         } else {
-            qry = "DELETE FROM cust WHERE idcust='" + idc + "'";
-            x = updateData(dbname(), qry);
+            qry = "DELETE FROM cust WHERE idcust=?";
+            x = updateData(dbname(), qry, idc);
         }
         return x;
     }//AKSI
 
     //cek_cust
     public int cek_cust(String nama, String nik) throws SQLException, ClassNotFoundException {
-        qry = "SELECT COUNT(*) FROM cust WHERE nama = $$" + nama + "$$ AND nik='" + nik + "'";
-        ResultSet rset = listData(dbname(), qry);
+        qry = "SELECT COUNT(*) FROM cust WHERE nama = ? AND nik=?";
+        ResultSet rset = listData(dbname(), qry, nama, nik);
         rset.next();
         x = rset.getInt(1);
         return x;
@@ -109,8 +112,8 @@ public class Cust extends nmDb {
 
     //CEK
     public int cek(String idc) throws SQLException, ClassNotFoundException {
-        qry = "SELECT COUNT(*) FROM jual WHERE cust = '" + idc + "'";
-        ResultSet rset = listData(dbname(), qry);
+        qry = "SELECT COUNT(*) FROM jual WHERE cust = ?";
+        ResultSet rset = listData(dbname(), qry, idc);
         rset.next();
         x = rset.getInt(1);
         return x;
@@ -149,6 +152,7 @@ public class Cust extends nmDb {
 
         } catch (Exception e) {
             System.out.println("Cannot Execute Properly");
+            hsl = lapor.ilapor(0);
         }
         return hsl;
     }//MAIN

@@ -22,7 +22,7 @@ public class CustKtgr extends nmDb {
     //DET
     public String[] detail(String idc) throws SQLException, ClassNotFoundException {
         String[] lic = null;
-        ResultSet rset = listData(dbname(), "SELECT nama, COALESCE(disc,'0'), COALESCE(ktgrdisc,'kurang') FROM cust_ktgr WHERE idcustktgr='" + idc + "'");
+        ResultSet rset = listData(dbname(), "SELECT nama, COALESCE(disc,'0'), COALESCE(ktgrdisc,'kurang') FROM cust_ktgr WHERE idcustktgr=?", idc);
         rset.next();
         lic = new String[]{rset.getString(1), rset.getString(2), rset.getString(3)};
         return lic;
@@ -56,8 +56,8 @@ public class CustKtgr extends nmDb {
         if (ktgr.equals("hapus")) {
             // a category still used by customers is not deleted
             if (cek_cust(idc) == 0) {
-                qry = "DELETE FROM cust_ktgr WHERE idcustktgr='" + idc + "'";
-                x = updateData(dbname(), qry);
+                qry = "DELETE FROM cust_ktgr WHERE idcustktgr=?";
+                x = updateData(dbname(), qry, idc);
             } else {
                 x = 0;
             }
@@ -65,14 +65,14 @@ public class CustKtgr extends nmDb {
             nama = stringTrim(nama).toUpperCase();
             if (ktgr.equals("tambah")) {
                 if (cek(nama) == 0) {
-                    qry = "INSERT INTO cust_ktgr (idcustktgr, nama, disc, ktgrdisc) VALUES (to_char(current_timestamp,'YYMMDDHH24MISS'), '" + nama + "', '" + disc + "', '" + ktgrdisc + "')";
-                    x = updateData(dbname(), qry);
+                    qry = "INSERT INTO cust_ktgr (idcustktgr, nama, disc, ktgrdisc) VALUES (to_char(current_timestamp,'YYMMDDHH24MISS'), ?, ?, ?)";
+                    x = updateData(dbname(), qry, nama, disc, ktgrdisc);
                 } else {
                     x = 0;
                 }
             } else if (ktgr.equals("ganti")) { //UPDATE
-                qry = "UPDATE cust_ktgr SET nama = '" + nama + "', disc = '" + disc + "', ktgrdisc = '" + ktgrdisc + "' WHERE idcustktgr = '" + idc + "'";
-                x = updateData(dbname(), qry);
+                qry = "UPDATE cust_ktgr SET nama = ?, disc = ?, ktgrdisc = ? WHERE idcustktgr = ?";
+                x = updateData(dbname(), qry, nama, disc, ktgrdisc, idc);
             }
         }
         return x;
@@ -80,8 +80,8 @@ public class CustKtgr extends nmDb {
 
     //CEK
     public int cek(String nama) throws SQLException, ClassNotFoundException {
-        qry = "SELECT COUNT(*) FROM cust_ktgr WHERE nama = '" + nama + "'";
-        ResultSet rset = listData(dbname(), qry);
+        qry = "SELECT COUNT(*) FROM cust_ktgr WHERE nama = ?";
+        ResultSet rset = listData(dbname(), qry, nama);
         rset.next();
         x = rset.getInt(1);
         return x;
@@ -89,8 +89,8 @@ public class CustKtgr extends nmDb {
 
     //cek_cust
     public int cek_cust(String idc) throws SQLException, ClassNotFoundException {
-        qry = "SELECT COUNT(*) FROM cust WHERE ktgr = '" + idc + "'";
-        ResultSet rset = listData(dbname(), qry);
+        qry = "SELECT COUNT(*) FROM cust WHERE ktgr = ?";
+        ResultSet rset = listData(dbname(), qry, idc);
         rset.next();
         x = rset.getInt(1);
         return x;
@@ -115,6 +115,7 @@ public class CustKtgr extends nmDb {
 
         } catch (Exception e) {
             System.out.println("Cannot Execute Properly");
+            hsl = lapor.ilapor(0);
         }
         return hsl;
     }//MAIN

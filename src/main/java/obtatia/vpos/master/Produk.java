@@ -57,7 +57,7 @@ public class Produk {
 	public String[] detail (String barcode) throws SQLException, ClassNotFoundException {
 		barcode=barcode.trim();
 		String[] lic = null;
-		ResultSet rset = nmDb.listData (nmDb.dbname(), "SELECT idproduk,  kode,  part_no,  ket,  COALESCE(kontrak,'KSP'),  COALESCE(uom,'pcs'),  produk_ktgr,  produk_nama,  produk_kode,  subtitute_part,  barubekas,  stok,  to_char(COALESCE(hargabeli,'0'),'999,999,999,999,999'),  to_char(COALESCE(hargajual,'0'),'999,999,999,999,999'),  COALESCE(lokasi,''),  COALESCE(ppn,'n'),  (SELECT nama FROM produk_merk WHERE idmerk=merk)  FROM produk WHERE kode='"+barcode+"'");
+		ResultSet rset = nmDb.listData (nmDb.dbname(), "SELECT idproduk,  kode,  part_no,  ket,  COALESCE(kontrak,'KSP'),  COALESCE(uom,'pcs'),  produk_ktgr,  produk_nama,  produk_kode,  subtitute_part,  barubekas,  stok,  to_char(COALESCE(hargabeli,'0'),'999,999,999,999,999'),  to_char(COALESCE(hargajual,'0'),'999,999,999,999,999'),  COALESCE(lokasi,''),  COALESCE(ppn,'n'),  (SELECT nama FROM produk_merk WHERE idmerk=merk)  FROM produk WHERE kode=?", barcode);
 			rset.next();
 			
 			lic = new String[]{rset.getString(1),rset.getString(2),rset.getString(3),rset.getString(4),rset.getString(5),rset.getString(6),rset.getString(7),rset.getString(8),rset.getString(9),rset.getString(10),rset.getString(11),rset.getString(12),rset.getString(13).replace(",", ".").trim(),rset.getString(14).replace(",", ".").trim(),rset.getString(15),rset.getString(16),rset.getString(17)};
@@ -67,7 +67,7 @@ public class Produk {
 	
 	public String[] detailId (String idp) throws SQLException, ClassNotFoundException {
 		String[] lic = null;
-		ResultSet rset = nmDb.listData (nmDb.dbname(), "SELECT idproduk,  kode,  part_no,  ket,  COALESCE(kontrak,'KSP'),  COALESCE(uom,'pcs'),  produk_ktgr,  produk_nama,  produk_kode,  subtitute_part,  barubekas,  stok,  to_char(COALESCE(hargabeli,'0'),'999,999,999,999,999'),  to_char(COALESCE(hargajual,'0'),'999,999,999,999,999'),  COALESCE(lokasi,''),  COALESCE(ppn,'n'),  (SELECT nama FROM produk_merk WHERE idmerk=merk)  FROM produk WHERE idproduk='"+idp+"'");
+		ResultSet rset = nmDb.listData (nmDb.dbname(), "SELECT idproduk,  kode,  part_no,  ket,  COALESCE(kontrak,'KSP'),  COALESCE(uom,'pcs'),  produk_ktgr,  produk_nama,  produk_kode,  subtitute_part,  barubekas,  stok,  to_char(COALESCE(hargabeli,'0'),'999,999,999,999,999'),  to_char(COALESCE(hargajual,'0'),'999,999,999,999,999'),  COALESCE(lokasi,''),  COALESCE(ppn,'n'),  (SELECT nama FROM produk_merk WHERE idmerk=merk)  FROM produk WHERE idproduk=?", idp);
 			rset.next();
 
 			lic = new String[]{rset.getString(1),rset.getString(2),rset.getString(3),rset.getString(4),rset.getString(5),rset.getString(6),rset.getString(7),rset.getString(8),rset.getString(9),rset.getString(10),rset.getString(11),rset.getString(12),rset.getString(13).replace(",", ".").trim(),rset.getString(14).replace(",", ".").trim(),rset.getString(15),rset.getString(16),rset.getString(17)};
@@ -97,11 +97,11 @@ public class Produk {
 			
 			String contentType = request.getContentType();
 			if((contentType != null) && (contentType.indexOf("multipart/form-data") >= 0)) {
-				String lokf = "/vpos/myfile"; 
 				ServletContext servletContext = request.getSession().getServletContext();
 					response.setContentType("text/html");
 
-					MultipartRequest m = new MultipartRequest(request, servletContext.getRealPath(lokf), 100000000);
+					// the sheet is kept out of the served folders, and goes once read
+					MultipartRequest m = new MultipartRequest(request, ((File) servletContext.getAttribute(ServletContext.TEMPDIR)).getPath(), 100000000);
 					String myfile = m.getFilesystemName("myfile");
 
 					if (myfile == null || myfile.length() == 0) {
@@ -114,12 +114,13 @@ public class Produk {
 						ext = ext.toLowerCase();
 
 						if (ext.equals("xlsx")) {
-							final String SOURCE_FILE = request.getRealPath(lokf+"/"+myfile); x= this.readExcel(SOURCE_FILE);
+							final String SOURCE_FILE = m.getFile("myfile").getPath(); x= this.readExcel(SOURCE_FILE);
 							hket = "<b>PRODUK from Excel :</b> "+SOURCE_FILE; his.tambah(nmDb.dbname(), hket, namauser);
 						}
 						else {
 							x= 0;
 						}
+						m.getFile("myfile").delete();
 					}
 			} else {
 				if (tomb != null) {
@@ -153,7 +154,7 @@ public class Produk {
 			}
 			
 			hsl = lapor.ilapor(x);
-		} catch (Exception e) { System.out.println("Cannot Execute Properly"); }
+		} catch (Exception e) { System.out.println("Cannot Execute Properly"); hsl = lapor.ilapor(0); }
 		
 		return hsl;
 	}
@@ -161,12 +162,12 @@ public class Produk {
 	public int tambah_barcode (String barcode) throws SQLException, ClassNotFoundException {
 		barcode=barcode.trim();
 		qry = "INSERT INTO produk (idproduk, kode, part_no, status, stok, hargabeli, hargajual) "
-				+ "VALUES (to_char(current_timestamp,'YYMMDDHH24MISS'), '"+barcode.replace("-", "").trim()+"', '"+barcode+"', 'y', '0', '0', '0')";
+				+ "VALUES (to_char(current_timestamp,'YYMMDDHH24MISS'), ?, ?, 'y', '0', '0', '0')";
 		
-		ResultSet cek = nmDb.listData (nmDb.dbname(), "SELECT COUNT(*) FROM produk WHERE kode='"+barcode.replace("-", "").trim()+"'");
+		ResultSet cek = nmDb.listData (nmDb.dbname(), "SELECT COUNT(*) FROM produk WHERE kode=?", barcode.replace("-", "").trim());
 		cek.next();
 		if (cek.getInt(1) == 0) {
-			x = nmDb.updateData(nmDb.dbname(), qry);
+			x = nmDb.updateData(nmDb.dbname(), qry, barcode.replace("-", "").trim(), barcode);
 		}
 
 		return x;
@@ -175,13 +176,13 @@ public class Produk {
 	public int ganti (String idp, String barcode, String partno, String ket, String produk_ktgr, String lokasi, String ppn, String merk) throws SQLException, ClassNotFoundException {
 		barcode = nmDb.stringTrim(barcode);
 		
-		qry = "UPDATE produk SET kode = '"+barcode.replace("-", "")+"', part_no = '"+nmDb.stringTrim(partno)+"', ket = '"+nmDb.stringTrim(ket)+"', "
-				+ "produk_ktgr = '"+nmDb.stringTrim(produk_ktgr)+"', lokasi = '"+nmDb.stringTrim(lokasi)+"', ppn = '"+ppn+"', merk = '"+merk+"' WHERE idproduk = '"+idp+"'";
+		qry = "UPDATE produk SET kode = ?, part_no = ?, ket = ?, "
+				+ "produk_ktgr = ?, lokasi = ?, ppn = ?, merk = ? WHERE idproduk = ?";
 		
-		ResultSet cek = nmDb.listData (nmDb.dbname(), "SELECT COUNT(*) FROM produk WHERE kode='"+barcode.replace("-", "").trim()+"' AND idproduk !='"+idp+"'");
+		ResultSet cek = nmDb.listData (nmDb.dbname(), "SELECT COUNT(*) FROM produk WHERE kode=? AND idproduk !=?", barcode.replace("-", "").trim(), idp);
 		cek.next();
 		if (cek.getInt(1) == 0) {
-			x = nmDb.updateData(nmDb.dbname(), qry);
+			x = nmDb.updateData(nmDb.dbname(), qry, barcode.replace("-", ""), nmDb.stringTrim(partno), nmDb.stringTrim(ket), nmDb.stringTrim(produk_ktgr), nmDb.stringTrim(lokasi), ppn, merk, idp);
 		}
 
 		return x;
@@ -193,8 +194,8 @@ public class Produk {
 			qry = "SELECT idprodukstok, "+
 					"to_char(COALESCE(hargabeli,'0'),'999,999,999,999,999'), "+
 					"COALESCE(qty,'0') FROM produk_stok "+
-					" WHERE produk='"+idp+"' AND COALESCE(status,'proses')!='selesai' AND COALESCE(qty,'0')!='0' AND xdeleted IS NULL ORDER BY xcreated LIMIT 1";
-			ResultSet rset = nmDb.listData (nmDb.dbname(), qry);
+					" WHERE produk=? AND COALESCE(status,'proses')!='selesai' AND COALESCE(qty,'0')!='0' AND xdeleted IS NULL ORDER BY xcreated LIMIT 1";
+			ResultSet rset = nmDb.listData (nmDb.dbname(), qry, idp);
 			if (rset.next()) {
 				lic = new String[]{rset.getString(1),nmDb.angkaReplace(rset.getString(2)),rset.getString(3)};
 			} else {
@@ -253,13 +254,13 @@ public class Produk {
 			qry = "SELECT idprodukstok, to_char(COALESCE(produk_stok.hargabeli,'0'),'999,999,999,999,999'), "
 					+ "COALESCE(produk_stok.qty,'0'), COALESCE(produk_stok.status,'proses'), produk_stok.xcreated, produk_stok.xmodified "
 					+ " FROM produk_stok INNER JOIN produk ON produk_stok.produk=produk.idproduk "
-					+ "WHERE produk_stok.produk='"+idp+"' AND produk_stok.xdeleted IS NULL ORDER BY xcreated DESC LIMIT 5";
+					+ "WHERE produk_stok.produk=? AND produk_stok.xdeleted IS NULL ORDER BY xcreated DESC LIMIT 5";
 
-			String [][] lic = new String [nmDb.SizeRow(nmDb.dbname(), qry)][6];
+			String [][] lic = new String [nmDb.SizeRow(nmDb.dbname(), qry, idp)][6];
 			String [] lic1 = null;
 			int in = 0;
 			
-			ResultSet rset = nmDb.listData (nmDb.dbname(), qry);
+			ResultSet rset = nmDb.listData (nmDb.dbname(), qry, idp);
 		        while (rset.next()) {
 		        	lic1 = new String[] {rset.getString(1),
 		        			nmDb.angkaReplaceKomaTitik(rset.getString(2)),
@@ -278,8 +279,8 @@ public class Produk {
 		//TRANSAKSI PENJUALAN
 		public int hargajual (String idp, String nil) throws SQLException, ClassNotFoundException {
 			int y = 0;
-			qry = "UPDATE produk SET hargajual = '"+nil.replace(".", "")+"', waktu=current_timestamp WHERE idproduk = '"+idp+"'";
-			x = nmDb.updateData(nmDb.dbname(), qry);
+			qry = "UPDATE produk SET hargajual = ?, waktu=current_timestamp WHERE idproduk = ?";
+			x = nmDb.updateData(nmDb.dbname(), qry, nil.replace(".", ""), idp);
 			
 			if (x!=0) {
 				y = this.TransJual_gantiHarga(idp,nil);
@@ -409,8 +410,8 @@ public class Produk {
 	}
 	
 	public int gantiHarga_Produk (String idp, String nil) throws SQLException, ClassNotFoundException {
-		qry = "UPDATE produk SET hargajual = '"+nil.replace(".", "")+"', waktu=current_timestamp WHERE idproduk = '"+idp+"'";
-		x = nmDb.updateDataTransaction (nmDb.dbname(), qry);
+		qry = "UPDATE produk SET hargajual = ?, waktu=current_timestamp WHERE idproduk = ?";
+		x = nmDb.updateDataTransaction (nmDb.dbname(), qry, nil.replace(".", ""), idp);
 		
 		return x;
 	}
@@ -486,14 +487,14 @@ public class Produk {
 
 		qry = "INSERT INTO produk (idproduk, kode, part_no, ket, kontrak, uom, produk_ktgr, produk_nama, produk_kode, "
 				+ "subtitute_part, barubekas, status, stok, lokasi, hargajual) "
-				+ "VALUES (CONCAT(to_char(current_timestamp,'YYMMDDHH24MISS'),'"+barcode+"'), '"+barcode+"', '"+partno+"', '"+ket+"', "
-						+ "'"+kontrak+"', '"+uom+"', '"+produk_ktgr+"', '"+produk_nm+"', '"+produk_kode+"', "
-								+ "'"+sp+"', 'baru', 'y', '"+stok+"', '"+lokasi+"', '"+harga+"')";
+				+ "VALUES (to_char(current_timestamp,'YYMMDDHH24MISS')||?, ?, ?, ?, "
+						+ "?, ?, ?, ?, ?, "
+								+ "?, 'baru', 'y', ?, ?, ?)";
 
-		ResultSet cek = nmDb.listData (nmDb.dbname(), "SELECT COUNT(*) FROM produk WHERE kode='"+barcode+"'");
+		ResultSet cek = nmDb.listData (nmDb.dbname(), "SELECT COUNT(*) FROM produk WHERE kode=?", barcode);
 		cek.next();
 		if (cek.getInt(1) == 0) {
-			x = nmDb.updateData(nmDb.dbname(), qry);
+			x = nmDb.updateData(nmDb.dbname(), qry, barcode, barcode, partno, ket, kontrak, uom, produk_ktgr, produk_nm, produk_kode, sp, stok, lokasi, harga);
 		}
 			
 		return x;
@@ -503,11 +504,14 @@ public class Produk {
 		String qry1 = "";
 		String qry2 = "";
 		cari = cari.toLowerCase().trim();
-		qry2 = "LOWER(kode) LIKE '%"+cari+"%' OR LOWER(part_no) LIKE '%"+cari+"%' OR LOWER(ket) LIKE '%"+cari+"%' OR LOWER(produk_ktgr) LIKE '%"+cari+"%' "
-				+ "OR LOWER(produk_nama) LIKE '%"+cari+"%' OR LOWER(produk_kode) LIKE '%"+cari+"%' OR merk IN (SELECT idmerk FROM produk_merk WHERE LOWER(nama) LIKE '%"+cari+"%') ";
+		String c = "%"+cari+"%";
+		String[] p = {c, c, c, c, c, c, c};
+		qry2 = "LOWER(kode) LIKE ? OR LOWER(part_no) LIKE ? OR LOWER(ket) LIKE ? OR LOWER(produk_ktgr) LIKE ? "
+				+ "OR LOWER(produk_nama) LIKE ? OR LOWER(produk_kode) LIKE ? OR merk IN (SELECT idmerk FROM produk_merk WHERE LOWER(nama) LIKE ?) ";
 
 		if (ktgr != null) {
-			qry1 = "ppn='"+ktgr+"' AND ("+qry2+") ";
+			qry1 = "ppn=? AND ("+qry2+") ";
+			p = new String[] {ktgr, c, c, c, c, c, c, c};
 		} else {
 			qry1 = qry2;
 		}
@@ -519,13 +523,13 @@ public class Produk {
 				+ "COALESCE(lokasi,''), COALESCE(ppn,'n'), (SELECT nama FROM produk_merk WHERE idmerk=merk) "
 				+ "FROM produk WHERE "+qry1+"ORDER BY status desc, kode";
 		
-		String [][] lic = new String [nmDb.SizeRow(nmDb.dbname(), qry)][19];
+		String [][] lic = new String [nmDb.SizeRow(nmDb.dbname(), qry, p)][19];
 		String [] lic1 = null;
 		int in = 0;
 
 		cari=cari.trim();
 		
-		ResultSet rset = nmDb.listData (nmDb.dbname(), qry);
+		ResultSet rset = nmDb.listData (nmDb.dbname(), qry, p);
 		while (rset.next()) {
 			lic1 = new String[] {rset.getString(1),rset.getString(2),rset.getString(3),rset.getString(4),rset.getString(5),rset.getString(6),rset.getString(7),rset.getString(8),rset.getString(9),
 					rset.getString(10),rset.getString(11),rset.getString(12),rset.getString(13),rset.getString(14),rset.getString(15).replace(",", ".").trim(),rset.getString(16).replace(",", ".").trim(),
@@ -562,8 +566,8 @@ public class Produk {
 		String [][] lic = new String [10][2];
 		String [] lic1 = null;
 		int in = 0;
-		qry = "SELECT waktu::date, harga FROM produk_hargabeli WHERE produk='"+idp+"' ORDER BY waktu LIMIT 10";
-		ResultSet rset = nmDb.listData (nmDb.dbname(), qry);
+		qry = "SELECT waktu::date, harga FROM produk_hargabeli WHERE produk=? ORDER BY waktu LIMIT 10";
+		ResultSet rset = nmDb.listData (nmDb.dbname(), qry, idp);
 		while (rset.next()) {
 			lic1 = new String[] {rset.getString(1),rset.getString(2)};
 			lic[in] = lic1;
@@ -577,8 +581,8 @@ public class Produk {
 		String [][] lic = new String [10][2];
 		String [] lic1 = null;
 		int in = 0;
-		qry = "SELECT waktu::date, harga FROM produk_hargajual WHERE produk='"+idp+"' ORDER BY waktu LIMIT 10";
-		ResultSet rset = nmDb.listData (nmDb.dbname(), qry);
+		qry = "SELECT waktu::date, harga FROM produk_hargajual WHERE produk=? ORDER BY waktu LIMIT 10";
+		ResultSet rset = nmDb.listData (nmDb.dbname(), qry, idp);
 		while (rset.next()) {
 			lic1 = new String[] {rset.getString(1),rset.getString(2)};
 			lic[in] = lic1;
@@ -589,10 +593,8 @@ public class Produk {
 	}
 
 	public int readExcel(String filePath) throws IOException, ClassNotFoundException, ParseException, SQLException {
-	    try {
-	      FileInputStream excelFile = new FileInputStream(new File(filePath));
-
-	      XSSFWorkbook wb = new XSSFWorkbook(excelFile);     
+	    try (FileInputStream excelFile = new FileInputStream(new File(filePath));
+	      XSSFWorkbook wb = new XSSFWorkbook(excelFile)) {
 	      wb.getCreationHelper().createFormulaEvaluator();
 	      DataFormatter formatter=new DataFormatter();
 
@@ -668,18 +670,18 @@ public class Produk {
 
 	public void beliExcel2026(String idt, String ppn, String suplier) throws SQLException, ClassNotFoundException {
 		String qry="INSERT INTO beli (idbeli, nom, tgl, suplier, jumlah, petugas, waktu, ppn) VALUES ('"+idt+"', to_char(current_timestamp,'DDHH24'), CURRENT_DATE, "
-				+ "(SELECT idsuplier FROM suplier WHERE nama='"+suplier.toString()+"'), '0', '1127', CURRENT_TIMESTAMP, '"+ppn+"')";
+				+ "(SELECT idsuplier FROM suplier WHERE nama=?), '0', '1127', CURRENT_TIMESTAMP, ?)";
 		
-		nmDb.updateData0(nmDb.dbname(), qry);
+		nmDb.updateData(nmDb.dbname(), qry, suplier.toString(), ppn);
 	}
 	
 	public void beliprodukExcel2026(String idt, String urut, String idproduk, String stok, String hargabeli, String hargabelijumlah) throws SQLException, ClassNotFoundException {
 		if (!stok.equals("0")) {
 			String idti = idt+urut;
-			qry = "INSERT INTO beliproduk (idbeliproduk, beli, peringkat, produk, qty, harga, jumlahharga) VALUES ('"+idti+"', '"+idt+"', "
-					+ "(SELECT COUNT(*)+1 FROM beliproduk WHERE beli='"+idt+"'), '"+idproduk+"', '"+stok+"', '"+hargabeli+"', '"+hargabelijumlah+"'); "
-							+ "UPDATE beli SET jumlah=jumlah+"+hargabelijumlah+" WHERE idbeli= '"+idt+"'";
-			nmDb.updateData0 (nmDb.dbname(), qry);
+			qry = "INSERT INTO beliproduk (idbeliproduk, beli, peringkat, produk, qty, harga, jumlahharga) VALUES (?, '"+idt+"', "
+					+ "(SELECT COUNT(*)+1 FROM beliproduk WHERE beli='"+idt+"'), ?, ?, ?, ?); "
+							+ "UPDATE beli SET jumlah=jumlah+? WHERE idbeli= '"+idt+"'";
+			nmDb.updateData (nmDb.dbname(), qry, idti, idproduk, stok, hargabeli, hargabelijumlah, hargabelijumlah);
 			
 			this.stokExcel2026(idt, idti, idproduk, stok, hargabeli);
 		}
@@ -713,19 +715,19 @@ public class Produk {
 					
 					barcode=partno.replace("-", "").trim();
 					String idproduk = idt+barcode;
-					ResultSet rset = nmDb.listData (nmDb.dbname(), "SELECT COUNT(*) FROM produk WHERE kode='"+barcode+"'");
+					ResultSet rset = nmDb.listData (nmDb.dbname(), "SELECT COUNT(*) FROM produk WHERE kode=?", barcode);
 					rset.next();
 					if (rset.getInt(1) == 0) {
 						this.tambahExcelMerk(merk);
 
 						qry = "INSERT INTO produk (idproduk, kode, part_no, ket, status, stok, hargajual, ppn, merk) VALUES "
-								+ "('"+idproduk+"', '"+barcode+"', '"+partno+"', '"+ket+"', 'y', '0', '"+hargajual+"', '"+ppn+"', "
-										+ "(SELECT idmerk FROM produk_merk WHERE nama='"+merk+"')"
+								+ "(?, ?, ?, ?, 'y', '0', ?, ?, "
+										+ "(SELECT idmerk FROM produk_merk WHERE nama=?)"
 										+ ")";
 
-						nmDb.updateData0(nmDb.dbname(), qry);
+						nmDb.updateData(nmDb.dbname(), qry, idproduk, barcode, partno, ket, hargajual, ppn, merk);
 					} else {
-						ResultSet rset1 = nmDb.listData (nmDb.dbname(), "SELECT idproduk FROM produk WHERE kode='"+barcode+"'");
+						ResultSet rset1 = nmDb.listData (nmDb.dbname(), "SELECT idproduk FROM produk WHERE kode=?", barcode);
 						rset1.next();
 						idproduk = rset1.getString(1);
 					}
@@ -741,7 +743,7 @@ public class Produk {
 
 	public void stokExcel2026(String idt, String idti, String idproduk, String stok, String hargabeli) throws SQLException, ClassNotFoundException {
 		//PRODUK STOK
-		nmDb.updateData0(nmDb.dbname(), "INSERT INTO produk_stok (idprodukstok, produk, idbeli, hargabeli, qty, xcreated) VALUES ('"+idti+"', '"+idproduk+"', '"+idt+"', '"+hargabeli+"', '"+stok+"', CURRENT_TIMESTAMP)");
+		nmDb.updateData(nmDb.dbname(), "INSERT INTO produk_stok (idprodukstok, produk, idbeli, hargabeli, qty, xcreated) VALUES (?, ?, '"+idt+"', ?, ?, CURRENT_TIMESTAMP)", idti, idproduk, hargabeli, stok);
 	}
 	
 	public void accExcel2026(String idt) throws SQLException, ClassNotFoundException {
@@ -751,10 +753,10 @@ public class Produk {
 	}
 	
 	public void tambahExcelMerk(String merk) throws SQLException, ClassNotFoundException {
-		qry = "SELECT COUNT(*) FROM produk_merk WHERE nama='"+merk+"'";
-		ResultSet rset = nmDb.listData(nmDb.dbname(), qry); rset.next();
+		qry = "SELECT COUNT(*) FROM produk_merk WHERE nama=?";
+		ResultSet rset = nmDb.listData(nmDb.dbname(), qry, merk); rset.next();
 		if (rset.getInt(1) == 0) {
-			nmDb.updateData0 (nmDb.dbname(), "INSERT INTO produk_merk (idmerk, nama, xcreated) VALUES (CONCAT(to_char(current_timestamp,'YYMMDDHH24MISS'), '"+merk.toUpperCase()+"'), '"+merk.toUpperCase()+"', CURRENT_TIMESTAMP)");
+			nmDb.updateData (nmDb.dbname(), "INSERT INTO produk_merk (idmerk, nama, xcreated) VALUES (to_char(current_timestamp,'YYMMDDHH24MISS')||?, ?, CURRENT_TIMESTAMP)", merk.toUpperCase(), merk.toUpperCase());
 		}
 	}
 	
@@ -769,13 +771,13 @@ public class Produk {
 
 	//HAPUS ITEM
 	public int hapus(String idp) throws SQLException, ClassNotFoundException { 
-		x = nmDb.updateData(nmDb.dbname(), "DELETE FROM produk WHERE idproduk='"+idp+"'");
+		x = nmDb.updateData(nmDb.dbname(), "DELETE FROM produk WHERE idproduk=?", idp);
 		return x;
 	}
 	
 	//GANTI status
 	public int status(String ids, String sta) throws SQLException, ClassNotFoundException {
-		x = nmDb.updateData(nmDb.dbname(), "UPDATE produk SET status='"+sta+"' WHERE idproduk='"+ids+"'"); return x;
+		x = nmDb.updateData(nmDb.dbname(), "UPDATE produk SET status=? WHERE idproduk=?", sta, ids); return x;
 	}
 	
 	//GANTI FOTO
@@ -808,9 +810,9 @@ public class Produk {
 
 
 				//TAMBAH NAMA FOTO di DATABASE (myfile)
-				x = nmDb.updateData(nmDb.dbname(), "UPDATE produk SET myfile='pic/produk/"+newname+"' WHERE idproduk='"+midp+"'");
+				x = nmDb.updateData(nmDb.dbname(), "UPDATE produk SET myfile=? WHERE idproduk=?", "pic/produk/"+newname, midp);
 			}
-			else { x = 0; }
+			else { new File(lokf + "/"+myfile).delete(); x = 0; }
 		}
 		
 		return x;
@@ -825,13 +827,13 @@ public class Produk {
 				"barubekas, COALESCE(status,'y'), COALESCE(myfile,'-'), "+
 				"(SELECT COALESCE(SUM(qty),'0') FROM produk_stok WHERE produk=produk.idproduk AND COALESCE(status,'proses')!='selesai' AND xdeleted IS NULL) AS stok, "+
 				"to_char(COALESCE(hargabeli,'0'),'999,999,999,999,999'), to_char(COALESCE(hargajual,'0'),'999,999,999,999,999'), COALESCE(lokasi,''), "
-				+ "COALESCE(ppn,'n'), (SELECT nama FROM produk_merk WHERE idmerk=merk) FROM produk WHERE COALESCE(ppn,'n') = '"+ktgr+"' ORDER BY status desc, kode";
+				+ "COALESCE(ppn,'n'), (SELECT nama FROM produk_merk WHERE idmerk=merk) FROM produk WHERE COALESCE(ppn,'n') = ? ORDER BY status desc, kode";
 		
-		String [][] lic = new String [nmDb.SizeRow(nmDb.dbname(), qry)][19];
+		String [][] lic = new String [nmDb.SizeRow(nmDb.dbname(), qry, ktgr)][19];
 		String [] lic1 = null;
 		int in = 0;
 		
-		ResultSet rset = nmDb.listData (nmDb.dbname(), qry);
+		ResultSet rset = nmDb.listData (nmDb.dbname(), qry, ktgr);
 		while (rset.next()) {
 			lic1 = new String[] {rset.getString(1),rset.getString(2),rset.getString(3),rset.getString(4),rset.getString(5),rset.getString(6),rset.getString(7),rset.getString(8),rset.getString(9),
 					rset.getString(10),rset.getString(11),rset.getString(12),rset.getString(13),rset.getString(14),rset.getString(15).replace(",", ".").trim(),rset.getString(16).replace(",", ".").trim(),
@@ -843,8 +845,8 @@ public class Produk {
 	}
 	
 	public int gantiPpn(String idp, String ppn) throws SQLException, ClassNotFoundException {
-		qry = "UPDATE produk SET ppn = '"+ppn+"' WHERE idproduk = '"+idp+"'";
-		x = nmDb.updateData(nmDb.dbname(), qry);
+		qry = "UPDATE produk SET ppn = ? WHERE idproduk = ?";
+		x = nmDb.updateData(nmDb.dbname(), qry, ppn, idp);
 
 		return x;
 	}

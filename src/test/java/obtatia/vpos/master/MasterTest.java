@@ -40,22 +40,23 @@ public class MasterTest {
 
 		int jumlah = new Cust().jumlah();
 		tunggu();
-		String[] f = {"tomb", "tambah", "nama", " Sari ", "almt", "Jl. Mawar", "telp", "0811", "nik", "3301", "ktgrcust", k[0]};
+		String[] f = {"tomb", "tambah", "nama", " Sari ", "almt", "Jl. Jum'at", "telp", "0811", "nik", "3301", "ktgrcust", k[0]};
 		assertEquals(OK, new Cust().doPost(minta(f), "ObtaTia"));
 		assertEquals(jumlah + 1, new Cust().jumlah());
 		// an existing customer (same name and NIK) is not added again
 		tunggu();
 		assertEquals(GAGAL, new Cust().doPost(minta(f), "ObtaTia"));
 		String[] c = new Cust().list_cari("grosir")[0];
-		assertArrayEquals(new String[] {"Sari", "Jl. Mawar", "0811", "3301", "GROSIR"}, new Cust().detail(c[0]));
+		assertArrayEquals(new String[] {"Sari", "Jl. Jum'at", "0811", "3301", "GROSIR"}, new Cust().detail(c[0]));
+		assertEquals(c[0], new Cust().list_cari("jum'at")[0][0]);
 		assertEquals(0, new Cust().cek(c[0]));
 
 		// a category still in use is not deleted
 		assertEquals(GAGAL, new CustKtgr().doPost(minta("tomb", "hapus", "idc", k[0]), "ObtaTia"));
 		assertEquals(OK, new Cust().doPost(minta("tomb", "ganti", "idc", c[0], "almt", "Jl. Melati", "telp", "0812", "nik", "3301", "ktgrcust", "0000"), "ObtaTia"));
 		assertEquals("UMUM", new Cust().detail(c[0])[4]);
-		assertEquals(OK, new CustKtgr().doPost(minta("tomb", "ganti", "idc", k[0], "nama", "grosir", "disc", "7", "ktgrdisc", "tambah"), "ObtaTia"));
-		assertEquals("tambah", new CustKtgr().detail(k[0])[2]);
+		assertEquals(OK, new CustKtgr().doPost(minta("tomb", "ganti", "idc", k[0], "nama", "grosir's", "disc", "7", "ktgrdisc", "tambah"), "ObtaTia"));
+		assertArrayEquals(new String[] {"GROSIR'S", "7", "tambah"}, new CustKtgr().detail(k[0]));
 		assertEquals(OK, new CustKtgr().doPost(minta("tomb", "hapus", "idc", k[0]), "ObtaTia"));
 		assertEquals(OK, new Cust().doPost(minta("tomb", "hapus", "idc", c[0]), "ObtaTia"));
 		assertEquals(0, new Cust().list_cari("melati").length);

@@ -85,13 +85,13 @@ public class ProdukTest {
 
 		new obtatia.vpos.master.Merk().aksi("tambah", null, "Federal Parts");
 		String m = nilai("SELECT idmerk FROM produk_merk WHERE nama='FEDERAL PARTS'");
-		assertEquals(OK, kirim(minta("tomb", "submit-produk", "idp", a, "kode", "PX-100", "partno", "PX-100", "ket", "Rantai", "produk_ktgr", "RANTAI", "lokasi", "R1", "ppn1", "y", "merk", m)));
+		assertEquals(OK, kirim(minta("tomb", "submit-produk", "idp", a, "kode", "PX-100", "partno", "PX-100", "ket", "Rantai O'ring", "produk_ktgr", "RANTAI", "lokasi", "R1", "ppn1", "y", "merk", m)));
 		String[] d = new Produk().detailId(a);
-		assertEquals(Arrays.asList("PX100", "PX-100", "Rantai", "RANTAI", "R1", "y", "FEDERAL PARTS"), Arrays.asList(d[1], d[2], d[3], d[6], d[14], d[15], d[16]));
+		assertEquals(Arrays.asList("PX100", "PX-100", "Rantai O'ring", "RANTAI", "R1", "y", "FEDERAL PARTS"), Arrays.asList(d[1], d[2], d[3], d[6], d[14], d[15], d[16]));
 		// another product's barcode is refused
 		assertEquals(GAGAL, kirim(minta("tomb", "submit-produk", "idp", b, "kode", "PX-100", "partno", "PX-100", "ket", "x", "produk_ktgr", "x", "lokasi", "x", "ppn1", "n", "merk", m)));
 
-		assertEquals(a, new Produk().list_cari("rantai", null)[0][0]);
+		assertEquals(a, new Produk().list_cari("o'ring", null)[0][0]);
 		assertTrue(ada(new Produk().list_cari("FEDERAL", "y"), a));
 		assertFalse(ada(new Produk().list_cari("federal", "n"), a));
 		assertTrue(ada(new Produk().list_cari("px200", "n"), b));
@@ -178,7 +178,7 @@ public class ProdukTest {
 		// two new brands in one sheet, one of them typed twice in small letters
 		byte[] beli = lembarBeli("PT Excel", "y",
 				new String[] {"1", "EB-1", "Bearing", "NTN", "4", "50,000", "10%", "45000"},
-				new String[] {"2", "EB-2", "Seal", "", "2", "Rp30000", "", "30000"},
+				new String[] {"2", "EB-2", "Seal O'ring", "", "2", "Rp30000", "", "30000"},
 				new String[] {"3", "EB-3", "Busi", "bosch", "1", "10000", "", "10000"},
 				new String[] {"4", "EB-4", "Filter", "Mahle", "1", "10000", "", "10000"},
 				new String[] {"5", "EB-5", "Relay", "bosch", "1", "10000", "", "10000"});
@@ -222,6 +222,10 @@ public class ProdukTest {
 		assertEquals(GAGAL, new ExcelUpload().doPost(unggah(null, "harga.xls", "x".getBytes()), jawab(new StringWriter(), new int[1]), "ObtaTia"));
 		assertEquals(jumlah, nilai("SELECT COUNT(*) FROM produk"));
 		assertEquals("75.000", new Produk().detail("EP1")[13]);
+		// no upload stays in the served folder
+		for (String f : new String[] {"beli.xlsx", "harga.xlsx", "barcode.csv", "harga.xls"}) {
+			assertFalse(Files.exists(Paths.get(Basis.webapp, "vpos/myfile", f)), f);
+		}
 	}
 
 	@Test
