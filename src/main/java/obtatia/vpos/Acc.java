@@ -158,7 +158,7 @@ public class Acc extends nmDb {
 		return hsl;
 	}
 
-	private static String escHtml(String s) {
+	public static String escHtml(String s) {
 		// String.valueOf turns null into the text "null", so missing parameters show as null
 		// instead of throwing.
 		String v = String.valueOf(s);

@@ -28,7 +28,7 @@ public class Merk extends nmDb {
 
     public String[] detail(String idm) throws SQLException, ClassNotFoundException {
         String[] lic = null;
-        ResultSet rset = listData(dbname(), "SELECT  COALESCE(nama,''),  xcreated, xmodified, xdeleted  FROM produk_merk WHERE idmerk='" + idm + "'");
+        ResultSet rset = listData(dbname(), "SELECT  COALESCE(nama,''),  xcreated, xmodified, xdeleted  FROM produk_merk WHERE idmerk=?", idm);
         rset.next();
         lic = new String[]{rset.getString(1), rset.getString(2), rset.getString(3), rset.getString(4)};
         return lic;
@@ -69,6 +69,7 @@ public class Merk extends nmDb {
             }
         } catch (Exception e) {
             System.out.println("Cannot Execute Properly");
+            hsl = lapor.ilapor(0);
         }
         return hsl;
     }//MAIN
@@ -77,7 +78,7 @@ public class Merk extends nmDb {
     public boolean cek(String nama) throws SQLException, ClassNotFoundException {
         boolean tf = false;
         ResultSet cek = listData(dbname(),
-                "SELECT COUNT(*) FROM produk_merk WHERE LOWER(nama)='" + nama.toLowerCase() + "'");
+                "SELECT COUNT(*) FROM produk_merk WHERE LOWER(nama)=?", nama.toLowerCase());
         cek.next();
         if (cek.getInt(1) == 0) {
             tf = true;//OK
@@ -93,21 +94,24 @@ public class Merk extends nmDb {
             String idt,
             String nama
     ) throws SQLException, ClassNotFoundException {
+        String[] p = {idt};
         if (ktgr.equals("tambah")) {
-            qry = "INSERT INTO produk_merk (idmerk, nama, xcreated) VALUES (to_char(current_timestamp,'YYMMDDHH24MISS'), '" + nama.toUpperCase() + "', CURRENT_TIMESTAMP)";
+            qry = "INSERT INTO produk_merk (idmerk, nama, xcreated) VALUES (to_char(current_timestamp,'YYMMDDHH24MISS'), ?, CURRENT_TIMESTAMP)";
+            p = new String[]{nama.toUpperCase()};
         } else if (ktgr.equals("ganti")) {
-            qry = "UPDATE produk_merk SET nama = '" + nama.toUpperCase() + "', xmodified = CURRENT_TIMESTAMP WHERE idmerk = '" + idt + "'";
+            qry = "UPDATE produk_merk SET nama = ?, xmodified = CURRENT_TIMESTAMP WHERE idmerk = ?";
+            p = new String[]{nama.toUpperCase(), idt};
         } else if (ktgr.equals("hapus-batal")) {
-            qry = "UPDATE produk_merk SET xdeleted = NULL WHERE idmerk = '" + idt + "'";
+            qry = "UPDATE produk_merk SET xdeleted = NULL WHERE idmerk = ?";
         } else {
-            qry = "UPDATE produk_merk SET xdeleted = CURRENT_TIMESTAMP WHERE idmerk = '" + idt + "'";
+            qry = "UPDATE produk_merk SET xdeleted = CURRENT_TIMESTAMP WHERE idmerk = ?";
         }
         if (!ktgr.contains("hapus")) {
             if (cek(nama)) {//name not used yet
-                x = updateData(dbname(), qry);
+                x = updateData(dbname(), qry, p);
             }
         } else {//hapus DEL
-            x = updateData(dbname(), qry);
+            x = updateData(dbname(), qry, p);
         }
         return x;
 

@@ -8,6 +8,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import obtatia.db.table.History;
 import obtatia.design.material.Lapor;
+import obtatia.vpos.Acc;
 import obtatia.vpos.db.nmDb;
 
 public class Printer extends nmDb {
@@ -27,10 +28,10 @@ public class Printer extends nmDb {
     public String[] detail(String idp) throws SQLException, ClassNotFoundException {
         String[] lic = null;
         ResultSet cek = listData(dbname(),
-                "SELECT COUNT(*) FROM printer WHERE idprinter='" + idp + "'");
+                "SELECT COUNT(*) FROM printer WHERE idprinter=?", idp);
         cek.next();
         if (cek.getInt(1) > 0) {
-            ResultSet rset = listData(dbname(), "SELECT nama, host, deleted FROM printer WHERE idprinter='" + idp + "'");
+            ResultSet rset = listData(dbname(), "SELECT nama, host, deleted FROM printer WHERE idprinter=?", idp);
             rset.next();
             lic = new String[]{rset.getString(1), rset.getString(2), rset.getString(3)};
         } else {
@@ -61,14 +62,17 @@ public class Printer extends nmDb {
             String nama,
             String alamat
     ) throws SQLException, ClassNotFoundException {
+        String[] p = {idp};
         if (ktgr.equals("tambah")) {
-            qry = "INSERT INTO printer (idprinter, nama, host) VALUES (to_char(current_timestamp,'YYMMDDHH24MISS'), '" + nama + "', '" + alamat + "')";
+            qry = "INSERT INTO printer (idprinter, nama, host) VALUES (to_char(current_timestamp,'YYMMDDHH24MISS'), ?, ?)";
+            p = new String[]{nama, alamat};
         } else if (ktgr.equals("ganti")) {
-            qry = "UPDATE printer SET nama = '" + nama + "', host = '" + alamat + "' WHERE idprinter = '" + idp + "'";
+            qry = "UPDATE printer SET nama = ?, host = ? WHERE idprinter = ?";
+            p = new String[]{nama, alamat, idp};
         } else {
-            qry = "UPDATE printer SET deleted = current_timestamp WHERE idprinter = '" + idp + "'";
+            qry = "UPDATE printer SET deleted = current_timestamp WHERE idprinter = ?";
         }//hapus
-        x = updateData(dbname(), qry);
+        x = updateData(dbname(), qry, p);
         return x;
     }//aksi
 
@@ -82,7 +86,7 @@ public class Printer extends nmDb {
 
             if (tomb != null) {
                 x = aksi(tomb, idp, nama, alamat);
-                hket = "<b>PRINTER-" + tomb + ":</b> : " + nama;
+                hket = "<b>PRINTER-" + tomb + ":</b> : " + Acc.escHtml(nama);
                 his.tambah(dbname(), hket, namauser);
             }
 
@@ -90,6 +94,7 @@ public class Printer extends nmDb {
 
         } catch (Exception e) {
             System.out.println("Cannot Execute Properly");
+            hsl = lapor.ilapor(0);
         }
         return hsl;
     }//MAIN

@@ -75,6 +75,7 @@ public class Suplier extends nmDb
 		    }catch (Exception e) 
 		    {
 		    	System.out.println("Cannot Execute Properly");
+		    	hsl = lapor.ilapor(0);
 		    }
 		    
 		    return hsl;
@@ -105,36 +106,39 @@ public class Suplier extends nmDb
 	public int aksi(String ktgr,String ids,String nama, String alamat, String telp)throws SQLException,ClassNotFoundException
 	{
 		String qry1 = "";
+		String[] p = {nama, alamat, telp}, p1 = {};
 		if(ktgr.equals("tambah"))
 		{
 			qry = "INSERT INTO suplier "
 					+ "(idsuplier, nama, alamat, telp, status) "
 					+ "VALUES "
-					+ "(to_char(current_timestamp,'YYMMDDHH24MISS'), '"+nama+"', '"+alamat+"', '"+telp+"', 'y')";
+					+ "(to_char(current_timestamp,'YYMMDDHH24MISS'), ?, ?, ?, 'y')";
 		}else
 		{
-			qry = "UPDATE suplier SET nama = '"+nama+"', alamat = '"+alamat+"', telp = '"+telp+"' WHERE idsuplier = '"+ids+"'";
-			qry1 = "UPDATE suplier SET alamat = '"+alamat+"', telp = '"+telp+"' WHERE idsuplier = '"+ids+"'";
+			qry = "UPDATE suplier SET nama = ?, alamat = ?, telp = ? WHERE idsuplier = ?";
+			qry1 = "UPDATE suplier SET alamat = ?, telp = ? WHERE idsuplier = ?";
+			p = new String[] {nama, alamat, telp, ids};
+			p1 = new String[] {alamat, telp, ids};
 		}
-		ResultSet cek = listData(dbname(),"SELECT COUNT(*) FROM suplier WHERE nama='"+nama+"'");
+		ResultSet cek = listData(dbname(),"SELECT COUNT(*) FROM suplier WHERE nama=?", nama);
 		cek.next();
 		if(cek.getInt(1)==0)
 		{
-			x = updateData(dbname(),qry);
+			x = updateData(dbname(),qry, p);
 		}else
 		{
-			x = updateData(dbname(),qry1);
+			x = updateData(dbname(),qry1, p1);
 		}
 		return x;
 	}
 	public int hapus(String ids)throws SQLException,ClassNotFoundException 
 	{
-		x = updateData(dbname(),"DELETE FROM suplier WHERE idsuplier='"+ids+"'");
+		x = updateData(dbname(),"DELETE FROM suplier WHERE idsuplier=?", ids);
 		return x;
 	}
 	public int status(String ids,String sta)throws SQLException,ClassNotFoundException 
 	{
-		x = updateData(dbname(),"UPDATE suplier SET status='"+sta+"' WHERE idsuplier='"+ids+"'");
+		x = updateData(dbname(),"UPDATE suplier SET status=? WHERE idsuplier=?", sta, ids);
 		return x;
 	}
 }

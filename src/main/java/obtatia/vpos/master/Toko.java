@@ -60,6 +60,7 @@ public class Toko extends nmDb
 		    }catch (Exception e) 
 		    {
 		    	System.out.println("Cannot Execute Properly");
+		    	hsl = lapor.ilapor(0);
 		    }
 		    
 		    return hsl;
@@ -85,19 +86,21 @@ public class Toko extends nmDb
 	public int aksi(String ktgr,String idt,String nama, String alamat, String telp, String nama1)throws SQLException,ClassNotFoundException
 	{
 		String qry = "";
+		String[] p = {idt, nama, alamat, telp, nama1};
 		if(ktgr.equals("tambah"))
 		{
 			qry = "INSERT INTO toko "
 					+ "(idtoko, nama, alamat, telp, status, nama1) "
 					+ "VALUES "
-					+ "('"+idt+"', '"+nama+"', '"+alamat+"', '"+telp+"', 'aktif', '"+nama1+"')";
+					+ "(?, ?, ?, ?, 'aktif', ?)";
 		}else
 		{
-			qry = "UPDATE toko SET nama = '"+nama+"', alamat = '"+alamat+"', telp = '"+telp+"', nama1 = '"+nama1+"' WHERE idtoko = '"+idt+"'";
+			qry = "UPDATE toko SET nama = ?, alamat = ?, telp = ?, nama1 = ? WHERE idtoko = ?";
+			p = new String[] {nama, alamat, telp, nama1, idt};
 			hket = "<b>TOKO-tambah:</b> : "+nama+"/"+alamat+"/"+telp+"";
 		}
 		
-		x = updateData(dbname(),qry);
+		x = updateData(dbname(),qry, p);
 		return x;
 	}
 }

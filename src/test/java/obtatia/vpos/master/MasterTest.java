@@ -72,12 +72,12 @@ public class MasterTest {
 		// a name in use, in any case, is refused when adding and when renaming
 		assertEquals(GAGAL, new Merk().doPost(minta("tomb", "tambah", "nama", "aspira"), "ObtaTia"));
 		assertEquals(GAGAL, new Merk().doPost(minta("tomb", "ganti", "idt", m[0], "nama", "Aspira"), "ObtaTia"));
-		assertEquals(OK, new Merk().doPost(minta("tomb", "ganti", "idt", m[0], "nama", "Aspira2"), "ObtaTia"));
+		assertEquals(OK, new Merk().doPost(minta("tomb", "ganti", "idt", m[0], "nama", "Aspira's"), "ObtaTia"));
 		assertEquals(OK, new Merk().doPost(minta("tomb", "hapus", "idt", m[0]), "ObtaTia"));
 		assertEquals(null, cari(new Merk().list(null), 0, m[0]));
-		assertEquals("ASPIRA2", cari(new Merk().list("y"), 0, m[0])[1]);
+		assertEquals("ASPIRA'S", cari(new Merk().list("y"), 0, m[0])[1]);
 		assertEquals(OK, new Merk().doPost(minta("tomb", "hapus-batal", "idt", m[0]), "ObtaTia"));
-		assertEquals("ASPIRA2", cari(new Merk().list(null), 0, m[0])[1]);
+		assertEquals("ASPIRA'S", cari(new Merk().list(null), 0, m[0])[1]);
 	}
 
 	@Test
@@ -85,8 +85,10 @@ public class MasterTest {
 		tunggu();
 		assertEquals(OK, new Printer().doPost(minta("tomb", "tambah", "nama", "Kasir", "alamat", "localhost:9100"), "ObtaTia"));
 		String[] p = cari(new Printer().list(), 1, "Kasir");
-		assertEquals(OK, new Printer().doPost(minta("tomb", "ganti", "idp", p[0], "nama", "Kasir", "alamat", "localhost:9200"), "ObtaTia"));
-		assertArrayEquals(new String[] {"Kasir", "localhost:9200", null}, new Printer().detail(p[0]));
+		assertEquals(OK, new Printer().doPost(minta("tomb", "ganti", "idp", p[0], "nama", "Kasir & Gudang's", "alamat", "localhost:9200"), "ObtaTia"));
+		assertArrayEquals(new String[] {"Kasir & Gudang's", "localhost:9200", null}, new Printer().detail(p[0]));
+		// the log keeps the name as text
+		assertEquals("<b>PRINTER-ganti:</b> : Kasir &amp; Gudang&#39;s", nilai("SELECT ket FROM history ORDER BY idhistory DESC"));
 		assertEquals("http://localhost:9200/xpos_print/indexApi.jsp", new Printer().ApiUrl(new Printer().detail(p[0])[1]));
 		assertEquals(OK, new Printer().doPost(minta("tomb", "hapus", "idp", p[0]), "ObtaTia"));
 		assertEquals(null, cari(new Printer().list(), 0, p[0]));
@@ -97,25 +99,25 @@ public class MasterTest {
 	void suplier() throws Exception {
 		int jumlah = new Suplier().list_jumlah();
 		tunggu();
-		assertEquals(OK, new Suplier().doPost(minta("tomb", "tambah", "nama", "PT Maju", "alamat", "Solo", "telp", "1"), "ObtaTia"));
+		assertEquals(OK, new Suplier().doPost(minta("tomb", "tambah", "nama", "PT Jum'at", "alamat", "Solo", "telp", "1"), "ObtaTia"));
 		assertEquals(jumlah + 1, new Suplier().list_jumlah());
-		String[] s = cari(new Suplier().list(), 1, "PT Maju");
+		String[] s = cari(new Suplier().list(), 1, "PT Jum'at");
 		assertEquals("y", s[4]);
 		assertEquals(OK, new Suplier().doPost(minta("tomb", "status-nonaktif", "ids", s[0]), "ObtaTia"));
 		assertEquals("n", cari(new Suplier().list(), 0, s[0])[4]);
 		assertEquals(OK, new Suplier().doPost(minta("tomb", "status-aktif", "ids", s[0]), "ObtaTia"));
 		// an edit that keeps the name changes address and phone only
-		assertEquals(OK, new Suplier().doPost(minta("tomb", "ganti", "ids", s[0], "nama", "PT Maju", "alamat", "Klaten", "telp", "2"), "ObtaTia"));
-		assertArrayEquals(new String[] {s[0], "PT Maju", "Klaten", "2", "y"}, cari(new Suplier().list(), 0, s[0]));
+		assertEquals(OK, new Suplier().doPost(minta("tomb", "ganti", "ids", s[0], "nama", "PT Jum'at", "alamat", "Klaten", "telp", "2"), "ObtaTia"));
+		assertArrayEquals(new String[] {s[0], "PT Jum'at", "Klaten", "2", "y"}, cari(new Suplier().list(), 0, s[0]));
 		assertEquals(OK, new Suplier().doPost(minta("tomb", "hapus", "ids", s[0]), "ObtaTia"));
 		assertEquals(jumlah, new Suplier().list_jumlah());
 	}
 
 	@Test
 	void tokoRekeningLisensi() throws Exception {
-		assertEquals(OK, new Toko().doPost(minta("tomb", "tambah", "idt", "T1", "nama", "Toko Sentosa", "alamat", "Solo", "telp", "1", "nama1", "Sentosa Jaya"), "ObtaTia"));
-		assertEquals(OK, new Toko().doPost(minta("tomb", "ganti", "idt", "T1", "nama", "Toko Sentosa", "alamat", "Klaten", "telp", "2", "nama1", "Sentosa Jaya"), "ObtaTia"));
-		assertArrayEquals(new String[] {"T1", "Toko Sentosa", "Klaten", "2", "Sentosa Jaya"}, new Toko().detail());
+		assertEquals(OK, new Toko().doPost(minta("tomb", "tambah", "idt", "T1", "nama", "Toko Jum'at", "alamat", "Solo", "telp", "1", "nama1", "Sentosa Jaya"), "ObtaTia"));
+		assertEquals(OK, new Toko().doPost(minta("tomb", "ganti", "idt", "T1", "nama", "Toko Jum'at", "alamat", "Klaten", "telp", "2", "nama1", "Sentosa Jaya"), "ObtaTia"));
+		assertArrayEquals(new String[] {"T1", "Toko Jum'at", "Klaten", "2", "Sentosa Jaya"}, new Toko().detail());
 
 		assertEquals(3, new Rekening().list().length);
 		assertArrayEquals(new String[] {"BCA", "0000-000-002", "RINA WULANDARI"}, new Rekening().detail("BCA-RINA WULANDARI"));
