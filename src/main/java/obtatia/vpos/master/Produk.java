@@ -208,24 +208,24 @@ public class Produk {
 		//PRODUK STOK HARGA BELI STOK
 		public String getHargaProdukStok (String idprodukstok) throws SQLException, ClassNotFoundException {
 			qry = "SELECT to_char(COALESCE(hargabeli,'0'),'999,999,999,999,999') FROM produk_stok "+
-					" WHERE idprodukstok='"+idprodukstok+"'";
-			ResultSet rset = nmDb.listData (nmDb.dbname(), qry);
+					" WHERE idprodukstok=?";
+			ResultSet rset = nmDb.listData (nmDb.dbname(), qry, idprodukstok);
 			rset.next();
 
 			return nmDb.angkaReplace(rset.getString(1));
 		}
 
 		public void updateStok(String idprodukstok, String stok1, String stok2) throws SQLException, ClassNotFoundException {
-			qry = "UPDATE produk_stok SET qty = (qty+"+stok1+")-"+stok2+", xmodified=current_timestamp "
-					+ " WHERE idprodukstok = '"+idprodukstok+"'";
+			qry = "UPDATE produk_stok SET qty = (qty+?)-?, xmodified=current_timestamp "
+					+ " WHERE idprodukstok = ?";
 			
-			nmDb.updateDataTransaction0(nmDb.dbname(), qry);
+			nmDb.updateDataTransaction(nmDb.dbname(), qry, stok1, stok2, idprodukstok);
 		}
 		
 		public boolean cekStok (String idprodukstok, String stok1, String stok2) throws SQLException, ClassNotFoundException {
-			qry = "SELECT (qty+"+stok1+")-"+stok2+" FROM produk_stok WHERE idprodukstok = '"+idprodukstok+"'";
+			qry = "SELECT (qty+?)-? FROM produk_stok WHERE idprodukstok = ?";
 
-			ResultSet rset = nmDb.listData (nmDb.dbname(), qry);
+			ResultSet rset = nmDb.listData (nmDb.dbname(), qry, stok1, stok2, idprodukstok);
 			rset.next();
 
 			if (rset.getInt(1)>=0) {
@@ -238,15 +238,15 @@ public class Produk {
 		}
 
 		public void statusStokSelesai(String idprodukstok) throws SQLException, ClassNotFoundException {
-			qry = "UPDATE produk_stok SET status = 'selesai', xmodified=current_timestamp WHERE idprodukstok = '"+idprodukstok+"' AND qty=0";
+			qry = "UPDATE produk_stok SET status = 'selesai', xmodified=current_timestamp WHERE idprodukstok = ? AND qty=0";
 			
-			nmDb.updateDataTransaction0(nmDb.dbname(), qry);
+			nmDb.updateDataTransaction(nmDb.dbname(), qry, idprodukstok);
 		}
 		
 		public void statusStokProses(String idprodukstok) throws SQLException, ClassNotFoundException {
-			qry = "UPDATE produk_stok SET status = 'proses', xmodified=current_timestamp WHERE idprodukstok = '"+idprodukstok+"' AND qty!=0 AND status='selesai'";
+			qry = "UPDATE produk_stok SET status = 'proses', xmodified=current_timestamp WHERE idprodukstok = ? AND qty!=0 AND status='selesai'";
 			
-			nmDb.updateDataTransaction0(nmDb.dbname(), qry);
+			nmDb.updateDataTransaction(nmDb.dbname(), qry, idprodukstok);
 		}
 		
 		//PRODUK_STOK LIST STOK

@@ -116,11 +116,11 @@ public class Pembelian extends nmDb
 		qry = "SELECT idbeliproduk, peringkat, produk.idproduk, produk.part_no, produk.ket, satuan, qty, "
 						+ "to_char(harga,'999,999,999,999,999'), to_char(jumlahharga,'999,999,999,999,999') FROM beliproduk "
 						+ "INNER JOIN produk ON beliproduk.produk=produk.idproduk "
-						+ "WHERE beli = '"+idt+"' ORDER BY peringkat";
-		String[][] lic = new String[SizeRow(dbname(),qry)][9];
+						+ "WHERE beli = ? ORDER BY peringkat";
+		String[][] lic = new String[SizeRow(dbname(),qry, idt)][9];
 		String[] lic1 = null;
 		int in = 0;
-		ResultSet rset = listData(dbname(),qry);
+		ResultSet rset = listData(dbname(),qry, idt);
 		while (rset.next())
 		{
 			 lic1 = new String[] { rset.getString(1),rset.getString(2),rset.getString(3),rset.getString(4),rset.getString(5),rset.getString(6),
@@ -185,6 +185,7 @@ public class Pembelian extends nmDb
 		    }catch (Exception e) 
 		    {
 		    	System.out.println("Cannot Execute Properly");
+		    	hsl = lapor.ilapor(0);
 		    }
 		    
 		    return hsl;
@@ -195,9 +196,9 @@ public class Pembelian extends nmDb
 		qry = "INSERT INTO beli "
 				+ "(idbeli, nom, tgl, suplier, jumlah, petugas, waktu, ppn) "
 				+ "VALUES "
-				+ "('"+idt+"', '"+nom+"', '"+tgl+"', '"+suplier+"', '0', (SELECT nik FROM profil WHERE nama='"+namauser+"'), "
-						+ "CURRENT_TIMESTAMP, '"+ppn+"')";
-		x = updateData(dbname(),qry);
+				+ "(?, ?, ?, ?, '0', (SELECT nik FROM profil WHERE nama=?), "
+						+ "CURRENT_TIMESTAMP, ?)";
+		x = updateData(dbname(),qry, idt, nom, tgl, suplier, namauser, ppn);
 		return x;
 	}
 	public String[] detail(String idt)throws SQLException,ClassNotFoundException
@@ -213,7 +214,7 @@ public class Pembelian extends nmDb
 												+ "  COALESCE(ppn,'n') "
 												+ " FROM beli INNER JOIN suplier ON beli.suplier=suplier.idsuplier "
 												+ "INNER JOIN profil ON beli.petugas=profil.nik "
-												+ "WHERE idbeli='"+idt+"'");
+												+ "WHERE idbeli=?", idt);
 		
 		rset.next();
 		lic = new String[] {rset.getString(1),rset.getString(2),rset.getString(3),rset.getString(4),
@@ -228,9 +229,9 @@ public class Pembelian extends nmDb
 		String[] lic = null;
 		qry = "SELECT beli, peringkat, produk.idproduk, produk.part_no, produk.ket, satuan, qty, "
 						+ "to_char(harga,'999,999,999,999,999'), to_char(jumlahharga,'999,999,999,999,999') FROM beliproduk "
-						+ "INNER JOIN produk ON beliproduk.produk=produk.idproduk WHERE idbeliproduk = '"+idti+"'";
+						+ "INNER JOIN produk ON beliproduk.produk=produk.idproduk WHERE idbeliproduk = ?";
 		ResultSet rset;
-		rset = listData(dbname(),qry);
+		rset = listData(dbname(),qry, idti);
 		rset.next();
 			lic = new String[] { rset.getString(1),rset.getString(2),rset.getString(3),rset.getString(4),rset.getString(5),rset.getString(6),
 					 				rset.getString(7),rset.getString(8).replace(",", ".").trim(),rset.getString(9).replace(",", ".").trim()}; 
@@ -246,14 +247,14 @@ public class Pembelian extends nmDb
 				qry = "INSERT INTO beliproduk "
 						+ "(idbeliproduk, beli, peringkat, produk, qty, harga, jumlahharga) "
 						+ "VALUES "
-						+ "('"+idti+"', '"+idt+"', (SELECT COUNT(*)+1 FROM beliproduk WHERE beli='"+idt+"'), '"+produk+"', "
-								+ "'"+qty+"', '"+hrb+"', '"+jml+"'); "
-						+ "UPDATE beli SET jumlah=jumlah+"+jml+" "
-						+ "WHERE idbeli= '"+idt+"'";
+						+ "(?, ?, (SELECT COUNT(*)+1 FROM beliproduk WHERE beli=?), ?, "
+								+ "?, ?, ?); "
+						+ "UPDATE beli SET jumlah=jumlah+? "
+						+ "WHERE idbeli= ?";
 				// a product is added only once per purchase
 				if(jumlah_trans_beli_produk_sama(idt,produk)==0)
 				{
-					x = updateDataTransaction(dbname(),qry);
+					x = updateDataTransaction(dbname(),qry, idti, idt, idt, produk, qty, hrb, jml, jml, idt);
 				} else
 				{
 					x=0;
@@ -263,7 +264,7 @@ public class Pembelian extends nmDb
 	}
 	public int jumlah_trans_beli_produk_sama(String idt,String idp)throws SQLException,ClassNotFoundException
 	{
-		ResultSet cek = listData(dbname(),"SELECT COUNT(*) FROM beliproduk WHERE beli='"+idt+"' AND produk='"+idp+"'");
+		ResultSet cek = listData(dbname(),"SELECT COUNT(*) FROM beliproduk WHERE beli=? AND produk=?", idt, idp);
 		cek.next();
 		x = cek.getInt(1);
 		return x;
@@ -272,9 +273,10 @@ public class Pembelian extends nmDb
 	{
 		String[] itm = detail_item(idti);
 		String jml = itm[8].replace(".", "");
-		qry = "UPDATE beli SET jumlah=jumlah-"+jml+" WHERE idbeli= '"+idt+"'; "
-				+ "DELETE FROM beliproduk WHERE idbeliproduk='"+idti+"'";
-		x = updateDataTransaction(dbname(),qry);
+		// the item goes only from its own purchase
+		qry = "UPDATE beli SET jumlah=jumlah-? WHERE idbeli= (SELECT beli FROM beliproduk WHERE idbeliproduk=? AND beli=?); "
+				+ "DELETE FROM beliproduk WHERE idbeliproduk=? AND beli=?";
+		x = updateDataTransaction(dbname(),qry, jml, idti, idt, idti, idt);
 		
 		return x;
 	}
@@ -292,8 +294,8 @@ public class Pembelian extends nmDb
 	}
 	public int list_jumlah_item(String idt)throws SQLException,ClassNotFoundException
 	{
-		qry = "SELECT COUNT(*) FROM beliproduk WHERE beli='"+idt+"'";
-		ResultSet rset = listData(dbname(),qry);
+		qry = "SELECT COUNT(*) FROM beliproduk WHERE beli=?";
+		ResultSet rset = listData(dbname(),qry, idt);
 		rset.next();
 		x = rset.getInt(1);
 		return x;
@@ -301,24 +303,25 @@ public class Pembelian extends nmDb
 	public int hapus(String idt,String namauser)throws SQLException,ClassNotFoundException 
 	{
 		hapus_item_all(idt);
-		qry = "DELETE FROM beli WHERE idbeli='"+idt+"'";
-		x = updateDataTransaction(dbname(),qry);
+		qry = "DELETE FROM beli WHERE idbeli=?";
+		x = updateDataTransaction(dbname(),qry, idt);
 		acc.delAcc(idt);
 		return x;
 	}
 	
 	public int status(String idt,String sts,String namauser)throws SQLException,ClassNotFoundException 
 	{
-		qry = "UPDATE beli SET status='"+sts+"' WHERE idbeli='"+idt+"'";
-		x = updateDataTransaction(dbname(),qry);
-		if(sts.equals("selesai"))
+		// a status that the purchase has already is not set, nor acted on, again
+		qry = "UPDATE beli SET status=? WHERE idbeli=? AND COALESCE(status,'proses')!=?";
+		x = updateDataTransaction(dbname(),qry, sts, idt, sts);
+		if(x!=0 && sts.equals("selesai"))
 		{
 			updateStok(idt);
 			//acc 
 			String[] p = detail(idt);
 			String ket = "Pembelian : No."+p[0]+"/ Tgl."+p[2]+"/ "+p[3]+"";
 			acc.transAcc("pembelian", p[8], idt, ConvertDateDMYtoMDY(p[2]), ket, angkaReplace(jumlahHarga(idt)), namauser);
-		}else if(sts.equals("batal"))
+		}else if(x!=0 && sts.equals("batal"))
 		{
 			hapus_item_all(idt);
 			x=1;

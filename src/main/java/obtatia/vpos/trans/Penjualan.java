@@ -23,6 +23,8 @@ public class Penjualan extends nmDb{
 	
     int x=0;
     String hsl="",hket="",qry="";
+    // the receipt number: the year, then one past the highest number of the year, taken within the insert of idjual
+    String qnom="(SELECT CONCAT(to_char(CURRENT_DATE,'YY'),CASE WHEN n<10 THEN CONCAT('0000',n) WHEN n<100 THEN CONCAT('000',n) WHEN n<1000 THEN CONCAT('00',n) WHEN n<10000 THEN CONCAT('0',n) ELSE CONCAT(n) END) FROM (SELECT COALESCE(MAX(SUBSTRING(nom FROM 3)::int),0)+1 AS n FROM jual WHERE extract(YEAR FROM tgl)=extract(YEAR FROM CURRENT_DATE)) AS a)";
     
     public static void main(String args[]) {
     	System.out.println("Kasir");
@@ -56,7 +58,7 @@ public class Penjualan extends nmDb{
 
     public String nom() throws SQLException, ClassNotFoundException {
 	   try {
-		   qry="SELECT (SELECT CONCAT(to_char(CURRENT_DATE,'YY'),CASE WHEN COUNT(*)+1<10 THEN CONCAT('0000',COUNT(*)+1) WHEN COUNT(*)+1<100 THEN CONCAT('000',COUNT(*)+1) WHEN COUNT(*)+1<1000 THEN CONCAT('00',COUNT(*)+1) WHEN COUNT(*)+1<10000 THEN CONCAT('0',COUNT(*)+1) ELSE CONCAT(COUNT(*)+1) END) FROM jual WHERE extract(YEAR FROM tgl)=extract(YEAR FROM CURRENT_DATE))";
+		   qry="SELECT "+qnom;
 		   ResultSet rset=listData(dbname(), qry);rset.next();
 		   hsl=rset.getString(1);
 	   } catch(Exception e) {
@@ -66,21 +68,22 @@ public class Penjualan extends nmDb{
     }
     public String idjual(String namauser,String ktgr,String media) throws SQLException, ClassNotFoundException {
 	   try {
-		   ResultSet rset=listData(dbname(), "SELECT to_char(current_timestamp,'YYMMDDHH24MISS'), (SELECT nik FROM profil WHERE nama='"+namauser+"')");rset.next();
-		   qry="INSERT INTO jual (idjual, nom, tgl, cust, media, resi, sales, pembayaran, jumlah, bayar, kembali, qty, status, petugas, waktu, umum_nama, umum_alamat, umum_telp, ppn, jumlahbeli) VALUES ('"+rset.getString(1)+"', '"+nom()+"', CURRENT_DATE, '0000', '"+media+"', '', '"+rset.getString(2)+"', '', '0','0','0','0','proses','"+rset.getString(2)+"', current_timestamp, 'cust','Indonesia','0821','"+ktgr+"','0')";
-		   updateData0(dbname(), qry);
+		   ResultSet rset=listData(dbname(), "SELECT to_char(current_timestamp,'YYMMDDHH24MISS'), (SELECT nik FROM profil WHERE nama=?)", namauser);rset.next();
+		   qry="INSERT INTO jual (idjual, nom, tgl, cust, media, resi, sales, pembayaran, jumlah, bayar, kembali, qty, status, petugas, waktu, umum_nama, umum_alamat, umum_telp, ppn, jumlahbeli) VALUES (?, "+qnom+", CURRENT_DATE, '0000', ?, '', ?, '', '0','0','0','0','proses',?, current_timestamp, 'cust','Indonesia','0821',?,'0')";
+		   updateData(dbname(), qry, rset.getString(1), media, rset.getString(2), rset.getString(2), ktgr);
 		   hsl=rset.getString(1);
 	   } catch(Exception e) {
 		   System.out.println("Cannot Execute Properly");
+		   hsl="";
 	   }
 	   return hsl;
     }	
     
     public String[][] listItem(String idj) throws SQLException, ClassNotFoundException {
-	   qry="SELECT idjualproduk, peringkat, produk.idproduk, produk.part_no, produk.ket, produk.produk_ktgr, produk_merk.nama, COALESCE(jualproduk.qty,'0'), COALESCE(disc,'0'), discktgr, to_char(COALESCE(jualproduk.hargajual,'0'),'999,999,999,999,999'), to_char(COALESCE(hargadisc,'0'),'999,999,999,999,999'), to_char(COALESCE(harga,'0'),'999,999,999,999,999'), to_char(COALESCE(hargajumlah,'0'),'999,999,999,999,999'), to_char(COALESCE(jualproduk.hargabeli,'0'),'999,999,999,999,999'), produkstok, COALESCE(produk_stok.qty,'0') FROM jualproduk INNER JOIN produk ON jualproduk.produk = produk.idproduk INNER JOIN produk_merk ON produk.merk = produk_merk.idmerk INNER JOIN produk_stok ON jualproduk.produkstok = produk_stok.idprodukstok WHERE jual='"+idj+"' ORDER BY peringkat, idjualproduk";
-	   String[][] lic = new String[SizeRow(dbname(), qry)][17];
+	   qry="SELECT idjualproduk, peringkat, produk.idproduk, produk.part_no, produk.ket, produk.produk_ktgr, produk_merk.nama, COALESCE(jualproduk.qty,'0'), COALESCE(disc,'0'), discktgr, to_char(COALESCE(jualproduk.hargajual,'0'),'999,999,999,999,999'), to_char(COALESCE(hargadisc,'0'),'999,999,999,999,999'), to_char(COALESCE(harga,'0'),'999,999,999,999,999'), to_char(COALESCE(hargajumlah,'0'),'999,999,999,999,999'), to_char(COALESCE(jualproduk.hargabeli,'0'),'999,999,999,999,999'), produkstok, COALESCE(produk_stok.qty,'0') FROM jualproduk INNER JOIN produk ON jualproduk.produk = produk.idproduk INNER JOIN produk_merk ON produk.merk = produk_merk.idmerk INNER JOIN produk_stok ON jualproduk.produkstok = produk_stok.idprodukstok WHERE jual=? ORDER BY peringkat, idjualproduk";
+	   String[][] lic = new String[SizeRow(dbname(), qry, idj)][17];
 	   String[] lic1=null;int in=0;
-	   ResultSet rset=listData(dbname(), qry);
+	   ResultSet rset=listData(dbname(), qry, idj);
 	   while(rset.next()) {
 		   lic1=new String[]{rset.getString(1),rset.getString(2),rset.getString(3),rset.getString(4),rset.getString(5),rset.getString(6),rset.getString(7),rset.getString(8),rset.getString(9),rset.getString(10),rset.getString(11).replace(",",".").trim(),rset.getString(12).replace(",",".").trim(),rset.getString(13).replace(",",".").trim(),rset.getString(14).replace(",",".").trim(),rset.getString(15).replace(",",".").trim(),rset.getString(16),rset.getString(17)};
 		   lic[in]=lic1;
@@ -100,10 +103,10 @@ public class Penjualan extends nmDb{
 
     public String[] detail(String idj) throws SQLException, ClassNotFoundException {
 	   String[] lic=null;
-	   ResultSet cek=listData(dbname(), "SELECT COUNT(*) FROM jual WHERE idjual='"+idj+"'");cek.next();
+	   ResultSet cek=listData(dbname(), "SELECT COUNT(*) FROM jual WHERE idjual=?", idj);cek.next();
 	   if(cek.getInt(1)>0) {
-		   qry="SELECT nom, to_char(tgl,'DD/MM/YYYY'), cust.idcust, cust.nama, cust.alamat, cust.telp, COALESCE(media,''), (SELECT nama FROM profil WHERE nik=sales), COALESCE(pembayaran,''), to_char(jumlah,'999,999,999,999,999'), to_char(bayar,'999,999,999,999,999'), to_char(kembali,'999,999,999,999,999'), jual.status, profil.nama, waktu, COALESCE(resi,''), COALESCE(ket,''), COALESCE(qty,'0'), umum_nama, umum_alamat, umum_telp, COALESCE(ppn,'n'), cust_ktgr.nama, to_char(COALESCE(jumlahbeli,'0'),'999,999,999,999,999'), waktu::DATE FROM jual INNER JOIN cust ON jual.cust=cust.idcust INNER JOIN cust_ktgr ON cust.ktgr=cust_ktgr.idcustktgr INNER JOIN profil ON jual.petugas=profil.nik WHERE idjual='"+idj+"'";
-		   ResultSet rset=listData(dbname(), qry);rset.next();
+		   qry="SELECT nom, to_char(tgl,'DD/MM/YYYY'), cust.idcust, cust.nama, cust.alamat, cust.telp, COALESCE(media,''), (SELECT nama FROM profil WHERE nik=sales), COALESCE(pembayaran,''), to_char(jumlah,'999,999,999,999,999'), to_char(bayar,'999,999,999,999,999'), to_char(kembali,'999,999,999,999,999'), jual.status, profil.nama, waktu, COALESCE(resi,''), COALESCE(ket,''), COALESCE(qty,'0'), umum_nama, umum_alamat, umum_telp, COALESCE(ppn,'n'), cust_ktgr.nama, to_char(COALESCE(jumlahbeli,'0'),'999,999,999,999,999'), waktu::DATE FROM jual INNER JOIN cust ON jual.cust=cust.idcust INNER JOIN cust_ktgr ON cust.ktgr=cust_ktgr.idcustktgr INNER JOIN profil ON jual.petugas=profil.nik WHERE idjual=?";
+		   ResultSet rset=listData(dbname(), qry, idj);rset.next();
 		   lic=new String[]{rset.getString(1),rset.getString(2),rset.getString(3),rset.getString(4),rset.getString(5),rset.getString(6),rset.getString(7),rset.getString(8),rset.getString(9),rset.getString(10).replace(",",".").trim(),rset.getString(11).replace(",",".").trim(),rset.getString(12).replace(",",".").trim(),rset.getString(13),rset.getString(14),rset.getString(15),rset.getString(16),rset.getString(17),rset.getString(18),rset.getString(19),rset.getString(20),rset.getString(21),ktgrCust(rset.getString(3)),rset.getString(22),rset.getString(23),rset.getString(24).replace(",",".").trim(),rset.getString(25)};
 	   } else {
 		   lic=new String[]{"0","0","0","0","0","0","0","0","0","0","0","0","0","0","0","0","0","0","0","0","0","0","0","0","0","0"};
@@ -112,7 +115,7 @@ public class Penjualan extends nmDb{
     }
     public String cekidjual(String idj) throws SQLException, ClassNotFoundException {
 		try {
-			ResultSet myc = listData(dbname(), "SELECT status FROM jual WHERE idjual='"+idj+"'");myc.next();hsl = myc.getString(1);
+			ResultSet myc = listData(dbname(), "SELECT status FROM jual WHERE idjual=?", idj);myc.next();hsl = myc.getString(1);
 		} catch(Exception e) {
 			System.out.println("Cannot Execute Properly");
 		}
@@ -158,8 +161,8 @@ public class Penjualan extends nmDb{
      }
     
     public int jumlahQty(String idj) throws SQLException, ClassNotFoundException {
-        qry="SELECT COALESCE(SUM(qty),'0') FROM jualproduk WHERE jual='"+idj+"'"; 
-        ResultSet rset=listData(dbname(), qry); rset.next();
+        qry="SELECT COALESCE(SUM(qty),'0') FROM jualproduk WHERE jual=?"; 
+        ResultSet rset=listData(dbname(), qry, idj); rset.next();
         x=rset.getInt(1);
         return x;
      }
@@ -243,22 +246,23 @@ public class Penjualan extends nmDb{
  			hsl = lapor.ilapor(x);}
  		} catch(Exception e) {
  			System.out.println("Cannot Execute Properly");
+ 			hsl = lapor.ilapor(0);
  		}
  		return hsl;
  	}
 
      public int hapus(String idj) throws SQLException, ClassNotFoundException {
     	 	String idp="";
-    	 	ResultSet au0=listData(dbname(), "SELECT COUNT(*) FROM jualproduk WHERE jual = '"+idj+"'");au0.next();
+    	 	ResultSet au0=listData(dbname(), "SELECT COUNT(*) FROM jualproduk WHERE jual = ?", idj);au0.next();
  	       if(au0.getInt(1)>0) {    	 	
-    	 		ResultSet au = listData(dbname(), "SELECT idjualproduk, produk, qty, produkstok FROM jualproduk WHERE jual = '"+idj+"'");
+    	 		ResultSet au = listData(dbname(), "SELECT idjualproduk, produk, qty, produkstok FROM jualproduk WHERE jual = ?", idj);
     				while(au.next()) { idp=au.getString(2);
     					updateDataTransaction0(dbname(), "UPDATE produk_stok SET qty=qty+"+au.getString(3)+" WHERE idprodukstok='"+au.getString(4)+"'");
     				}
  	    	 }
- 	    	 updateDataTransaction0(dbname(), "DELETE FROM jualproduk WHERE jual = '"+idj+"'");
-       x=updateDataTransaction(dbname(), "DELETE FROM jual WHERE idjual = '"+idj+"'");
-       updateDataTransaction0(dbname(), "DELETE FROM acckas WHERE idtbl = '"+idj+"'");       
+ 	    	 updateDataTransaction(dbname(), "DELETE FROM jualproduk WHERE jual = ?", idj);
+       x=updateDataTransaction(dbname(), "DELETE FROM jual WHERE idjual = ?", idj);
+       updateDataTransaction(dbname(), "DELETE FROM acckas WHERE idtbl = ?", idj);       
        return 1;
      }
 
@@ -292,8 +296,8 @@ public class Penjualan extends nmDb{
 				String hrg_jml=HargaQty(hrg_jual, qty);
 				String hrgbeli_jml=HargaQty(pdk.getHargaProdukStok(idprodukstok), qty);
 
-				qry="UPDATE jualproduk SET qty = '"+qty+"', disc = '"+dsc+"', hargadisc = '"+hrg_dsc+"', harga = '"+hrg_jual+"', hargajumlah = '"+hrg_jml+"', hargabeli = '"+hrgbeli_jml+"' WHERE idjualproduk = '"+idjp+"'";
-				int y= updateDataTransaction(dbname(), qry);
+				qry="UPDATE jualproduk SET qty = ?, disc = ?, hargadisc = ?, harga = ?, hargajumlah = ?, hargabeli = ? WHERE idjualproduk = ?";
+				int y= updateDataTransaction(dbname(), qry, qty, dsc, hrg_dsc, hrg_jual, hrg_jml, hrgbeli_jml, idjp);
 				if(new BigDecimal(qty).signum()==0) gantiPeringkat( idj, idjp);
 				hapusItem0(idj);
 				update_jumlah_rev(idj);
@@ -305,7 +309,7 @@ public class Penjualan extends nmDb{
      
      public String[] getDisc(String nm) throws SQLException, ClassNotFoundException {
     	 	String[] lic=null;
-			ResultSet rset=listData(dbname(), "SELECT COALESCE(disc,'0'), COALESCE(ktgrdisc,'kurang') FROM cust_ktgr WHERE nama='"+nm+"'"); rset.next();
+			ResultSet rset=listData(dbname(), "SELECT COALESCE(disc,'0'), COALESCE(ktgrdisc,'kurang') FROM cust_ktgr WHERE nama=?", nm); rset.next();
 			lic=new String[]{rset.getString(1),rset.getString(2)};
     	 	return lic;
      }
@@ -348,8 +352,8 @@ public class Penjualan extends nmDb{
      }
      
    public int bayar(String idj, String nil, String bayar, String sisa, String namauser) throws SQLException, ClassNotFoundException {
-       qry="UPDATE jual SET status='selesai', jumlah='"+nil+"', bayar='"+bayar+"', kembali='"+sisa+"', jumlahbeli=(SELECT SUM(hargabeli) FROM jualproduk WHERE jual='"+idj+"'), waktu=current_timestamp WHERE idjual='"+idj+"'";		
-	   x= updateDataTransaction(dbname(), qry);
+       qry="UPDATE jual SET status='selesai', jumlah=?, bayar=?, kembali=?, jumlahbeli=(SELECT SUM(hargabeli) FROM jualproduk WHERE jual=?), waktu=current_timestamp WHERE idjual=?";		
+	   x= updateDataTransaction(dbname(), qry, nil, bayar, sisa, idj, idj);
 	   String[] j=detail(idj);
 	   if(j[12].equals("selesai")) {statusStok(idj, "selesai");
 	      String ket="Penjualan : No."+j[0]+"/ Tgl."+j[1]+"/ "+j[3]+"-"+j[4]+"/ "+j[6];String jml="";
@@ -381,7 +385,7 @@ public class Penjualan extends nmDb{
    }
    
    public void gantiPeringkat(String idj,String idjp) throws SQLException, ClassNotFoundException {
-		ResultSet rset=listData(dbname(), "SELECT idjualproduk FROM jualproduk WHERE jual='"+idj+"' AND peringkat >= (SELECT peringkat FROM jualproduk WHERE idjualproduk='"+idjp+"') ORDER BY peringkat"); 
+		ResultSet rset=listData(dbname(), "SELECT idjualproduk FROM jualproduk WHERE jual=? AND peringkat >= (SELECT peringkat FROM jualproduk WHERE idjualproduk=?) ORDER BY peringkat", idj, idjp); 
 		while(rset.next()) {
 			updateDataTransaction0(dbname(), "UPDATE jualproduk SET peringkat=peringkat-1 WHERE jual='"+idj+"' AND idjualproduk='"+rset.getString(1)+"'");
 		}
@@ -392,20 +396,20 @@ public class Penjualan extends nmDb{
 	}
 	
 	public int transganti(String idj, String cust, String media, String bayar) throws SQLException, ClassNotFoundException {
-	    qry="UPDATE jual SET cust = '"+cust+"', media='"+media+"', pembayaran='"+bayar+"' WHERE idjual='"+idj+"'"; 
-	    x= updateDataTransaction(dbname(), qry);
+	    qry="UPDATE jual SET cust = ?, media=?, pembayaran=? WHERE idjual=?"; 
+	    x= updateDataTransaction(dbname(), qry, cust, media, bayar, idj);
 		return 1;
 	}
 	
 	public int resi(String idj, String resi_no) throws SQLException, ClassNotFoundException {
-	    qry="UPDATE jual SET resi='"+resi_no+"' WHERE idjual='"+idj+"'"; 
-		x= updateDataTransaction(dbname(), qry);
+	    qry="UPDATE jual SET resi=? WHERE idjual=?"; 
+		x= updateDataTransaction(dbname(), qry, resi_no, idj);
 		return 1;
 	}
 	
 	public int ket(String idj, String sts) throws SQLException, ClassNotFoundException {
-	    qry="UPDATE jual SET ket='"+sts+"' WHERE idjual='"+idj+"'"; 
-		x= updateDataTransaction(dbname(), qry);
+	    qry="UPDATE jual SET ket=? WHERE idjual=?"; 
+		x= updateDataTransaction(dbname(), qry, sts, idj);
 		return 1;
 	}	
 	
@@ -415,27 +419,27 @@ public class Penjualan extends nmDb{
 			idc=rset.getString(1);
 			String qry1="INSERT INTO cust (idcust, nama, alamat, telp) VALUES ('"+idc+"', $$"+nama.trim()+"$$, $$"+almt.trim()+"$$, '"+telp.trim()+"')";updateData0(dbname(), qry1);
 		}	
-		qry="UPDATE jual SET cust = '"+idc+"' WHERE idjual = '"+idj+"'"; 
-		x= updateData(dbname(), qry);
+		qry="UPDATE jual SET cust = ? WHERE idjual = ?"; 
+		x= updateData(dbname(), qry, idc, idj);
 		return x;
 	} 
 	
    public int status(String idj, String sts, String namauser) throws SQLException, ClassNotFoundException {
 		if(sts.equals("batal")) {
-			qry="UPDATE jual SET status='"+sts+"' WHERE idjual='"+idj+"'; "
-					+"DELETE FROM jualproduk WHERE jual = '"+idj+"'";
-			ResultSet au = listData(dbname(), "SELECT produkstok, qty FROM jualproduk WHERE jual = '"+idj+"' ORDER BY peringkat");
+			qry="UPDATE jual SET status=? WHERE idjual=?; "
+					+"DELETE FROM jualproduk WHERE jual = ?";
+			ResultSet au = listData(dbname(), "SELECT produkstok, qty FROM jualproduk WHERE jual = ? ORDER BY peringkat", idj);
 			while(au.next()) {
 				updateDataTransaction0(dbname(), "UPDATE produk_stok SET qty=qty+"+au.getString(2)+" WHERE idprodukstok='"+au.getString(1)+"'");
 			}
-		     x= updateDataTransaction(dbname(), qry);x=1;
+		     x= updateDataTransaction(dbname(), qry, sts, idj, idj);x=1;
 	     }
 	    return x;
 	}
    
      public String getIdProduk(String barcode) throws SQLException, ClassNotFoundException {
   	       barcode=barcode.trim();
-    	 	ResultSet rset=listData(dbname(), "SELECT idproduk FROM produk WHERE kode='"+barcode+"'");
+    	 	ResultSet rset=listData(dbname(), "SELECT idproduk FROM produk WHERE kode=?", barcode);
     	 	if(rset.isBeforeFirst()) {
  			rset.next();
  			hsl=rset.getString(1);
@@ -451,20 +455,20 @@ public class Penjualan extends nmDb{
  	}     
 
 	public int media(String idj, String sts) throws SQLException, ClassNotFoundException {
-	    qry="UPDATE jual SET media='"+sts+"' WHERE idjual='"+idj+"'";
-	    x= updateData(dbname(), qry);
+	    qry="UPDATE jual SET media=? WHERE idjual=?";
+	    x= updateData(dbname(), qry, sts, idj);
 		return x;
 	}
 
 	 public int pembayaran(String idj, String bayar) throws SQLException, ClassNotFoundException {
-	    qry="UPDATE jual SET pembayaran='"+bayar+"' WHERE idjual='"+idj+"'";
-	    x= updateData(dbname(), qry);
+	    qry="UPDATE jual SET pembayaran=? WHERE idjual=?";
+	    x= updateData(dbname(), qry, bayar, idj);
 		return x;
 	}
 	
 	public int konsumen_umum(String idj, String nama, String almt, String telp) throws SQLException, ClassNotFoundException {
-	    qry="UPDATE jual SET umum_nama = '"+nama.trim()+"', umum_alamat = '"+almt.trim()+"', umum_telp = '"+telp.trim()+"' WHERE idjual = '"+idj+"'";
-	    x= updateData(dbname(), qry);
+	    qry="UPDATE jual SET umum_nama = ?, umum_alamat = ?, umum_telp = ? WHERE idjual = ?";
+	    x= updateData(dbname(), qry, nama.trim(), almt.trim(), telp.trim(), idj);
 		return x;
 	}     
 	

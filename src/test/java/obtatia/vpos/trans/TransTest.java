@@ -92,6 +92,9 @@ public class TransTest {
 		assertEquals("kredit/35000", jurnal(idt, "10"));
 		assertEquals("debet/35000", jurnal(idt, "22"));
 		assertEquals("kredit/35000", jurnal(idt, "17"));
+		// done twice: nothing is booked again
+		assertEquals(GAGAL, beli("tomb", "ganti-status", "idt", idt, "sts", "selesai"));
+		assertEquals("4", nilai("SELECT COUNT(*) FROM acc_journal WHERE idjournal='" + idt + "'"));
 		// the product follows its batches, and one without a brand sells as NO MERK
 		assertEquals(Arrays.asList("2", "10.000"), Arrays.asList(new Produk().detailId(a)).subList(11, 13));
 		String j = bukaJual("n", "reguler");
@@ -113,6 +116,9 @@ public class TransTest {
 		assertEquals(OK, beli("tomb", "submit-pembelian", "idt", idt2, "nom", "P-02", "tgl", tgl, "spl", sup, "ppn", "n"));
 		tunggu();
 		assertEquals(OK, beli("tomb", "beli", "idt", idt2, "pdk", a, "qty", "1", "hrb", "10.000", "jml", "10.000"));
+		// an item of another purchase is not deleted
+		assertEquals(GAGAL, beli("tomb", "hapus-item", "idt", idt, "idti", new Pembelian().list_item(idt2)[0][0]));
+		assertEquals(Arrays.asList("35.000", "10.000"), Arrays.asList(new Pembelian().detail(idt)[4], new Pembelian().detail(idt2)[4]));
 		assertEquals(OK, beli("tomb", "ganti-status", "idt", idt2, "sts", "batal"));
 		assertEquals(0, new Pembelian().list_item(idt2).length);
 		assertEquals("batal", new Pembelian().detail(idt2)[6]);
@@ -130,7 +136,11 @@ public class TransTest {
 		String[] tunai = d.jumlahBayarRekening("null", "null", "null", "y", "reguler");
 		String[] profit = d.profitToday();
 
-		String j = bukaJual("y", "reguler");
+		tunggu();
+		Penjualan buka = new Penjualan();
+		String j = buka.idjual("ObtaTia", "y", "reguler");
+		// a second sale in the same second is not opened, and gives no id
+		assertEquals("", buka.idjual("ObtaTia", "y", "reguler"));
 		assertEquals(OK, jual(j, "tomb", "tambah-barcode", "barcode", "PJ1"));
 		tunggu();
 		assertEquals(OK, jual(j, "tambahitem", "1", "idp", b));
@@ -186,9 +196,9 @@ public class TransTest {
 		assertEquals(OK, jual(j, "tomb", "ganti-resi", "sts", "R-1"));
 		assertEquals(OK, jual(j, "tomb", "ganti-keterangan", "sts", "kirim sore"));
 		assertEquals(OK, jual(j, "tomb", "ganti-pembayaran", "sts", "BCA-RINA WULANDARI"));
-		assertEquals(OK, jual(j, "tomb", "ganti-konsumen", "nama", "Ani ", "almt", "Solo", "telp", "08"));
+		assertEquals(OK, jual(j, "tomb", "ganti-konsumen", "nama", "Ma'ruf ", "almt", "Solo", "telp", "08"));
 		String[] dt = new Penjualan().detail(j);
-		assertEquals(Arrays.asList("online", "BCA-RINA WULANDARI", "R-1", "kirim sore", "Ani", "Solo"), Arrays.asList(dt[6], dt[8], dt[15], dt[16], dt[18], dt[19]));
+		assertEquals(Arrays.asList("online", "BCA-RINA WULANDARI", "R-1", "kirim sore", "Ma'ruf", "Solo"), Arrays.asList(dt[6], dt[8], dt[15], dt[16], dt[18], dt[19]));
 
 		tunggu();
 		new Cust().aksi("tambah", null, "Rudi", "Solo", "1", "9", "0000");
@@ -216,8 +226,11 @@ public class TransTest {
 		assertEquals(OK, jual(j3, "tomb", "ganti", "idjp", x[0], "idprodukstok", x[15], "hrgjml", "10.000", "hrg", "10.000", "dsc", "0", "qty0", "1", "qty", "0"));
 		String[][] it = new Penjualan().listItem(j3);
 		assertEquals(Arrays.asList("1", b, "2", a), Arrays.asList(it[0][1], it[0][2], it[1][1], it[1][2]));
+		String j4 = bukaJual("n", "reguler");
 		assertEquals(OK, jual(j3, "tomb", "hapus"));
 		assertEquals("0", new Penjualan().detail(j3)[0]);
+		// the next receipt number is not one in use
+		assertFalse(new Penjualan().detail(bukaJual("n", "reguler"))[0].equals(new Penjualan().detail(j4)[0]));
 		assertEquals(Arrays.asList("4", "2"), Arrays.asList(new Produk().listStok(a)[0][2], new Produk().listStok(b)[0][2]));
 	}
 
@@ -247,6 +260,7 @@ public class TransTest {
 		tunggu();
 		new Produk().tambah_barcode("PD-0");
 		assertEquals(GAGAL, jual(j2, "tomb", "tambah-barcode", "barcode", "PD0"));
+		assertEquals(GAGAL, jual(j2, "tomb", "tambah-barcode", "barcode", "TIDAK-ADA"));
 		assertEquals(1, new Penjualan().listItem(j2).length);
 		// nor past what the batch holds
 		String[] x = new Penjualan().listItem(j1)[0];
