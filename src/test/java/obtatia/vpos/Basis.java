@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.ResultSet;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -67,7 +68,7 @@ public class Basis {
 		Map<String, String[]> p = new HashMap<String, String[]>();
 		for (int i = 0; i < f.length; i += 2) {
 			String[] lama = p.getOrDefault(f[i], new String[0]);
-			String[] baru = java.util.Arrays.copyOf(lama, lama.length + 1);
+			String[] baru = Arrays.copyOf(lama, lama.length + 1);
 			baru[lama.length] = f[i + 1];
 			p.put(f[i], baru);
 		}

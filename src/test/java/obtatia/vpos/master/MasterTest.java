@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import obtatia.vpos.Basis;
 import obtatia.vpos.License;
 
-// Master data, jobs 1-8
+// Master data
 public class MasterTest {
 
 	@BeforeAll

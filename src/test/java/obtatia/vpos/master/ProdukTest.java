@@ -27,9 +27,10 @@ import org.junit.jupiter.api.Test;
 import obtatia.vpos.Basis;
 import obtatia.vpos.Excel;
 import obtatia.vpos.ExcelUpload;
+import obtatia.vpos.trans.Pembelian;
 import obtatia.vpos.trans.Penjualan;
 
-// Products and stock, jobs 9-16
+// Products and stock
 public class ProdukTest {
 
 	@BeforeAll
@@ -62,7 +63,7 @@ public class ProdukTest {
 	// a product with one stock batch, bought from a purchase sheet
 	public static String produkBerstok(String suplier, String part, String qty, String harga) throws Exception {
 		tunggu();
-		new obtatia.vpos.master.Suplier().aksi("tambah", null, suplier, "Solo", "1");
+		new Suplier().aksi("tambah", null, suplier, "Solo", "1");
 		File f = File.createTempFile("beli", ".xlsx");
 		Files.write(f.toPath(), lembarBeli(suplier, "n", new String[] {"1", part, "Barang " + part, "ACME", qty, harga, "10%", harga}));
 		assertEquals(1, new Produk().readExcel(f.getPath()));
@@ -83,7 +84,7 @@ public class ProdukTest {
 		String b = id("PX200");
 		assertEquals("PX-100", new Produk().detail("PX100")[2]);
 
-		new obtatia.vpos.master.Merk().aksi("tambah", null, "Federal Parts");
+		new Merk().aksi("tambah", null, "Federal Parts");
 		String m = nilai("SELECT idmerk FROM produk_merk WHERE nama='FEDERAL PARTS'");
 		assertEquals(OK, kirim(minta("tomb", "submit-produk", "idp", a, "kode", "PX-100", "partno", "PX-100", "ket", "Rantai O'ring", "produk_ktgr", "RANTAI", "lokasi", "R1", "ppn1", "y", "merk", m)));
 		String[] d = new Produk().detailId(a);
@@ -173,8 +174,8 @@ public class ProdukTest {
 	@Test
 	void imporExcel() throws Exception {
 		tunggu();
-		new obtatia.vpos.master.Suplier().aksi("tambah", null, "PT Excel", "Solo", "1");
-		new obtatia.vpos.master.Merk().aksi("tambah", null, "NTN");
+		new Suplier().aksi("tambah", null, "PT Excel", "Solo", "1");
+		new Merk().aksi("tambah", null, "NTN");
 		// two new brands in one sheet, one of them typed twice in small letters
 		byte[] beli = lembarBeli("PT Excel", "y",
 				new String[] {"1", "EB-1", "Bearing", "NTN", "4", "50,000", "10%", "45000"},
@@ -184,8 +185,8 @@ public class ProdukTest {
 				new String[] {"5", "EB-5", "Relay", "bosch", "1", "10000", "", "10000"});
 		assertEquals(OK, kirim(unggah(null, "beli.xlsx", beli)));
 		String idb = nilai("SELECT idbeli FROM beli WHERE suplier=(SELECT idsuplier FROM suplier WHERE nama='PT Excel')");
-		assertEquals(Arrays.asList("selesai", "270.000", "y"), Arrays.asList(new obtatia.vpos.trans.Pembelian().detail(idb)[6], new obtatia.vpos.trans.Pembelian().detail(idb)[4], new obtatia.vpos.trans.Pembelian().detail(idb)[8]));
-		assertEquals(5, new obtatia.vpos.trans.Pembelian().list_item(idb).length);
+		assertEquals(Arrays.asList("selesai", "270.000", "y"), Arrays.asList(new Pembelian().detail(idb)[6], new Pembelian().detail(idb)[4], new Pembelian().detail(idb)[8]));
+		assertEquals(5, new Pembelian().list_item(idb).length);
 		assertEquals("NTN", new Produk().detail("EB1")[16]);
 		assertEquals("NO MERK", new Produk().detail("EB2")[16]);
 		assertEquals("BOSCH", new Produk().detail("EB3")[16]);

@@ -26,7 +26,7 @@ import obtatia.vpos.master.CustKtgr;
 import obtatia.vpos.master.Produk;
 import obtatia.vpos.master.Suplier;
 
-// Purchases, sales, journal, dashboard and maintenance, jobs 17-25
+// Purchases, sales, journal, dashboard and maintenance
 public class TransTest {
 
 	@BeforeAll
