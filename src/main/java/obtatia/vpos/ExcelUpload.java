@@ -73,10 +73,7 @@ public class ExcelUpload {
 	public int readExcel(String filePath) throws IOException, ClassNotFoundException, ParseException, SQLException {
 		try (FileInputStream excelFile = new FileInputStream(new File(filePath));
 		      XSSFWorkbook wb = new XSSFWorkbook(excelFile)) {
-		      wb.getCreationHelper().createFormulaEvaluator();
 		      DataFormatter formatter = new DataFormatter();
-		      
-		      wb.getNumberOfSheets();
 		      int awalbaris = 3;
 		      int akhirbaris = 0;
 		      String judul = "";
@@ -94,12 +91,7 @@ public class ExcelUpload {
 						  if(sheet2.equals("")) break;
 						  String urut = formatter.formatCellValue(sheet.getRow(brs-1).getCell(0));
 						  String part_no = formatter.formatCellValue(sheet.getRow(brs-1).getCell(1));
-						  formatter.formatCellValue(sheet.getRow(brs-1).getCell(2));
-						  formatter.formatCellValue(sheet.getRow(brs-1).getCell(3));
-						  formatter.formatCellValue(sheet.getRow(brs-1).getCell(4));
 						  String hrgjual = formatter.formatCellValue(sheet.getRow(brs-1).getCell(5));
-						  formatter.formatCellValue(sheet.getRow(brs-1).getCell(6));
-						  formatter.formatCellValue(sheet.getRow(brs-1).getCell(7));
 						  
 						  gantiProdukHargajual(urut, part_no, hrgjual);
 						  x = 1;

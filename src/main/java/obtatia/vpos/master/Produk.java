@@ -86,7 +86,6 @@ public class Produk {
 			String ket = request.getParameter("ket");
 			String produk_ktgr = request.getParameter("produk_ktgr");
 			String lokasi = request.getParameter("lokasi");
-			request.getParameter("qty");
 			String nil = request.getParameter("nil");
 			String[] ppn = request.getParameterValues("ppn");
 			String[] idh = request.getParameterValues("idh");
@@ -595,10 +594,7 @@ public class Produk {
 	public int readExcel(String filePath) throws IOException, ClassNotFoundException, ParseException, SQLException {
 	    try (FileInputStream excelFile = new FileInputStream(new File(filePath));
 	      XSSFWorkbook wb = new XSSFWorkbook(excelFile)) {
-	      wb.getCreationHelper().createFormulaEvaluator();
 	      DataFormatter formatter=new DataFormatter();
-
-	      wb.getNumberOfSheets();
 	      
 		      int awalbaris = 4;
 		      int akhirbaris = 0;
@@ -638,13 +634,11 @@ public class Produk {
 		    		  	String part_no = formatter.formatCellValue(sheet.getRow(brs-1).getCell(0));
 		    		  	String desc = formatter.formatCellValue(sheet.getRow(brs-1).getCell(1));
 		    		  	String contract = formatter.formatCellValue(sheet.getRow(brs-1).getCell(2));
-		    		  	formatter.formatCellValue(sheet.getRow(brs-1).getCell(3));
 		    		  	String uom = formatter.formatCellValue(sheet.getRow(brs-1).getCell(4));
 		    		  	String product_family = formatter.formatCellValue(sheet.getRow(brs-1).getCell(5));
 		    		  	String product_name = formatter.formatCellValue(sheet.getRow(brs-1).getCell(6));
 		    		  	String product_code = formatter.formatCellValue(sheet.getRow(brs-1).getCell(7));
 		    		  	String subtitute_part = formatter.formatCellValue(sheet.getRow(brs-1).getCell(8));
-		    		  	formatter.formatCellValue(sheet.getRow(brs-1).getCell(11));
 		    		  	
 		    		  	x = this.tambah("", part_no, desc, contract, uom, product_family, product_name, product_code, subtitute_part, "0", "", "0");
 		    	  }

@@ -29,8 +29,6 @@ public class Penjualan extends nmDb{
     public static void main(String args[]) {
     	System.out.println("Kasir");
 
-    	new Penjualan();
-
     	String hrg="3.000.000";
     	String qty="2";
     	String dsc="2.5";
@@ -181,7 +179,6 @@ public class Penjualan extends nmDb{
  			String idj=request.getParameter("idj");if(idj!=null) {
  			String barcode=request.getParameter("barcode");
  			String idp=request.getParameter("idp");
- 			request.getParameter("idproduk");
  			String nmp=request.getParameter("nmp");
  			String qty0=request.getParameter("qty0");
  			String qty=request.getParameter("qty");
