@@ -240,10 +240,10 @@ public class Dashboard extends nmDb {
 
         if (persen < 10.00) {
             wrn = "progress-bar-danger";
-        }else if (persen < (double) 20.00 && persen >= (double) 10.00) {
+        }else if (persen < 20.00 && persen >= 10.00) {
 		wrn = "progress-bar-danger progress-bar-striped";
 	}
-        else if (persen < (double) 30.00 && persen >= (double) 20.00) {
+        else if (persen < 30.00 && persen >= 20.00) {
 		wrn = "progress-bar-warning";
 	}
         else if (persen < 40 && persen >= 30) {
@@ -282,15 +282,15 @@ public class Dashboard extends nmDb {
 
         String wrn = "";
 
-        if (qty > (double) 20.00 ) {
+        if (qty > 20.00 ) {
 		wrn = "success";
-	}else if (qty <= (double) 20.00 && qty > (double) 15.00 ) {
+	}else if (qty <= 20.00 && qty > 15.00 ) {
 		wrn = "info";
 	}
-        else if (qty <= (double) 15.00 && qty > (double) 10.00) {
+        else if (qty <= 15.00 && qty > 10.00) {
 		wrn = "primary";
 	}
-        else if (qty <= (double) 10.00 && qty > (double) 5.00) {
+        else if (qty <= 10.00 && qty > 5.00) {
 		wrn = "warning";
 	}else{
             wrn = "danger";

@@ -70,7 +70,7 @@ public class Layanan extends HttpServlet {
 				} else {
 					String v = a < args.size() ? args.get(a) : null;
 					a++;
-					nilai[i] = jenis[i] == double.class ? (Object) Double.parseDouble(v) : v;
+					nilai[i] = jenis[i] == double.class ? Double.parseDouble(v) : v;
 				}
 			}
 			hsl = m.invoke(kelas.getDeclaredConstructor().newInstance(), nilai);
