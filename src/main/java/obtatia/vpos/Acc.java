@@ -38,9 +38,7 @@ public class Acc extends nmDb {
 	 * instance.
 	 */
 	public String[] listJournal() {
-		String[] hsl = journal;
-
-		return hsl;
+		return journal;
 	}
 
 	// Maps an account id to its journal name; unknown ids fall back to ASSET-KAS
@@ -183,9 +181,7 @@ public class Acc extends nmDb {
 	public String TgBulanTh (String tg) {
 
 		 String[] bagi_tanggal = tg.split("/");
-		 String hsl_tgbulanthn = bagi_tanggal[0] +" "+ new XSHelp().AngkaBulan(new XSHelp().duaAngka(bagi_tanggal[1])) +" "+ bagi_tanggal[2];
-
-		 return hsl_tgbulanthn;
+		 return bagi_tanggal[0] +" "+ new XSHelp().AngkaBulan(new XSHelp().duaAngka(bagi_tanggal[1])) +" "+ bagi_tanggal[2];
 	}
 
 }

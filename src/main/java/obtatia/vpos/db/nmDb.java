@@ -11,8 +11,7 @@ import obtatia.db.connDb;
 public class nmDb extends connDb {
 
     public String dbname() {
-        String mydb = "vpos26";
-        return mydb;
+        return "vpos26";
     }
 
     // SQL whose values go to its ? marks in order, as untyped literals, on the connection of connDb

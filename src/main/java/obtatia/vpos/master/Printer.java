@@ -101,8 +101,7 @@ public class Printer extends nmDb {
 
     //     APIURL
     public String ApiUrl(String printer_host) throws SQLException, ClassNotFoundException {
-        String ApiUrl = "http://" + printer_host + "/xpos_print/indexApi.jsp";
-        return ApiUrl;
+        return "http://" + printer_host + "/xpos_print/indexApi.jsp";
     }
     //     APIURL
 }//Printer

@@ -230,8 +230,7 @@ public class Pembelian extends nmDb
 		qry = "SELECT beli, peringkat, produk.idproduk, produk.part_no, produk.ket, satuan, qty, "
 						+ "to_char(harga,'999,999,999,999,999'), to_char(jumlahharga,'999,999,999,999,999') FROM beliproduk "
 						+ "INNER JOIN produk ON beliproduk.produk=produk.idproduk WHERE idbeliproduk = ?";
-		ResultSet rset;
-		rset = listData(dbname(),qry, idti);
+		ResultSet rset = listData(dbname(),qry, idti);
 		rset.next();
 			lic = new String[] { rset.getString(1),rset.getString(2),rset.getString(3),rset.getString(4),rset.getString(5),rset.getString(6),
 					 				rset.getString(7),rset.getString(8).replace(",", ".").trim(),rset.getString(9).replace(",", ".").trim()}; 

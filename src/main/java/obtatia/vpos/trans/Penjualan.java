@@ -488,7 +488,6 @@ public class Penjualan extends nmDb{
 	             data_item=data_item+data_item0;
 	        }
         }
-      	String kata="&kata_header="+data_header+"&kata_item="+data_item;
-        return kata;		
+        return "&kata_header="+data_header+"&kata_item="+data_item;
 	}
 }
