@@ -169,15 +169,15 @@ public class Excel {
 	public Map<String, Object[]> MapDataProduk(JSONArray jsonArray){
 		Map < String, Object[] > Data = new TreeMap<String, Object[]>();
 		for (int i=0; i < jsonArray.size(); i++){
-			JSONObject sonObject = (JSONObject) jsonArray.get(i);
-			String nourut = (String) sonObject.get("nourut");
-			String kodepart = (String) sonObject.get("kodepart");
-			String ket = (String) sonObject.get("ket");
-			String qty = (String) sonObject.get("qty");
-			String hargajual = (String) sonObject.get("hargajual");
-			String disc = (String) sonObject.get("disc");
-			String hargabeli = (String) sonObject.get("hargabeli");
-			String hargabelijumlah = (String) sonObject.get("hargabelijumlah");
+			JSONObject jsonObject = (JSONObject) jsonArray.get(i);
+			String nourut = (String) jsonObject.get("nourut");
+			String kodepart = (String) jsonObject.get("kodepart");
+			String ket = (String) jsonObject.get("ket");
+			String qty = (String) jsonObject.get("qty");
+			String hargajual = (String) jsonObject.get("hargajual");
+			String disc = (String) jsonObject.get("disc");
+			String hargabeli = (String) jsonObject.get("hargabeli");
+			String hargabelijumlah = (String) jsonObject.get("hargabelijumlah");
 
 			Data.put(urutString(Integer.toString(i+1)), new Object[]{urutString(nourut), kodepart, ket, qty, hargajual, disc, hargabeli, hargabelijumlah});
 		}

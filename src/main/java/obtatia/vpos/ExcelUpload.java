@@ -77,7 +77,7 @@ public class ExcelUpload {
 		      int awalbaris = 3;
 		      int akhirbaris = 0;
 		      String judul = "";
-		      String sheet2 = "";
+		      String nomor = "";
 		      String judul2 = "";
 			  Sheet sheet = wb.getSheetAt(0);
 			  akhirbaris = sheet.getLastRowNum()+1;
@@ -87,8 +87,8 @@ public class ExcelUpload {
 				  judul2 = formatter.formatCellValue(sheet.getRow(1).getCell(0));
 				  if(judul2.equals("NO")){
 					  for(int brs=awalbaris; brs <= akhirbaris; brs++){
-						  sheet2 = formatter.formatCellValue(sheet.getRow(brs-1).getCell(0));
-						  if(sheet2.equals("")) break;
+						  nomor = formatter.formatCellValue(sheet.getRow(brs-1).getCell(0));
+						  if(nomor.equals("")) break;
 						  String urut = formatter.formatCellValue(sheet.getRow(brs-1).getCell(0));
 						  String part_no = formatter.formatCellValue(sheet.getRow(brs-1).getCell(1));
 						  String hrgjual = formatter.formatCellValue(sheet.getRow(brs-1).getCell(5));
