@@ -76,7 +76,7 @@ public class Layanan extends HttpServlet {
 			hsl = m.invoke(kelas.getDeclaredConstructor().newInstance(), nilai);
 		} catch (Exception e) {
 			Throwable t = e instanceof InvocationTargetException ? e.getCause() : e;
-			response.setStatus(500);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			response.getWriter().println(t.toString());
 			return;
 		}
