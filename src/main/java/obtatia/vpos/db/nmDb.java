@@ -114,7 +114,7 @@ public class nmDb extends connDb {
     }
 
     public String angkaReplace(String angka) {
-        if (angka != null && !angka.equals(null) && angka.length() != 0) {
+        if (angka != null && angka.length() != 0) {
             angka = angka.replace(",", "").replace(".", "").trim();
         } else {
             angka = "0";
@@ -123,7 +123,7 @@ public class nmDb extends connDb {
     }
 
     public String angkaReplaceKomaTitik(String angka) {
-        if (angka != null && !angka.equals(null) && angka.length() != 0) {
+        if (angka != null && angka.length() != 0) {
             angka = angka.replace(",", ".").trim();
         }
         return angka;
